@@ -1,0 +1,5 @@
+package com.alletec.ppk365;
+
+public final class BuildConfig {
+	public final static boolean DEBUG=true;
+}
