@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -698,8 +699,12 @@ public class Methods {
 		if (path == null || !new File(path).exists()) {
 			return false;
 		}
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return false;
+		}
 		try {
-			String uri = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), path,
+			String uri = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bitmap,
 					new File(path).getName(), null);
 			return uri != null;
 		} catch (Exception e) {
