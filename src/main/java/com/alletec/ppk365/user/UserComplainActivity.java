@@ -225,6 +225,7 @@ public class UserComplainActivity extends Activity implements OnItemClickListene
                         lyout.setVisibility(View.VISIBLE);
                         tv.setSingleLine(false);
                         if (cList.getIsRead()==0){
+                            cList.setIsRead(1);
                             new Thread(new Runnable(){
                                 @Override
                                 public void run() {

@@ -79,7 +79,11 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_user_main);
 		if ("CreditActivity".equals(Methods.backToActivity)) {
 			Methods.backToActivity = null;
-			SwitchActivity(CREDIT);
+			new Handler().post(new Runnable() {
+				public void run() {
+					SwitchActivity(CREDIT);
+				}
+			});
 		} else {
 			findview();
 			getPopInt();
