@@ -1319,6 +1319,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				} else {
 					url = url + "?sid=" + Methods.mUID + "&" + Methods.JINGWEI;
 				}
+				view.loadUrl(url);
+				return true;
 			} else if (url.contains("sid=") && url.contains("scanapp")
 					&& !Methods.mIsLogin) {
 				autoSynLogin(url);
