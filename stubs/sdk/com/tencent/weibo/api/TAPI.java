@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class TAPI {
 
 	private static long lastPostId = 0;
+	private static String lastText;
 
 	private final String oauthVersion;
 	private boolean shutDown = false;
@@ -39,10 +40,16 @@ public class TAPI {
 		long id;
 		synchronized (TAPI.class) {
 			id = ++lastPostId;
+			lastText = content;
 		}
 		return "{\"ret\":0,\"msg\":\"ok\",\"errcode\":0,\"data\":{\"id\":\"" + id
 				+ "\",\"time\":" + (System.currentTimeMillis() / 1000) + ",\"text\":"
 				+ JSONObject.quote(content) + "}}";
+	}
+
+	/** The text of the newest post, as the timeline shows it; null before any post. */
+	public static synchronized String lastText() {
+		return lastText;
 	}
 
 	/** Closes the connection; later calls fail. */

@@ -91,6 +91,7 @@ import java.util.Timer;
 public class MainActivity extends ActivityGroup implements OnClickListener, IWXAPIEventHandler {
 	private static final String TAG = "MainActivity";
 	private OAuthV1 oAuth;
+	private String tWeiboContent;// 腾讯微博授权返回后分享的内容
 	protected static final int M_REVERSE = 110;
 	protected static final int M_SET_IMAGE = 111;
 	protected static final int M_UPDATE_SCAN_TIMES = 112;
@@ -1192,6 +1193,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 				break;
 			case R.id.iv_tencent_shareDialog:
+				tWeiboContent = Methods.shareTitle + Methods.shareURL;
 				oAuth = new OAuthV1("null");
 				oAuth.setOauthConsumerKey(CST_Auth.TWeibo_Consumer_Key);
 				oAuth.setOauthConsumerSecret(CST_Auth.TWeibo_Consumer_Secret);
@@ -1652,6 +1654,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
 		registerReceiver(receiver, filter);
+		Methods.isTencentBroadcastStarted = true;
 	}
 
 	private void unregisterIntentReceivers() {
@@ -1667,7 +1670,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				try {
 					oAuth = OAuthV1Client.accessToken(oAuth);
 					String format = "json";
-					String content = Methods.shareTitle + Methods.shareURL;
+					String content = tWeiboContent;
 					String response = null;
 					TAPI tAPI = new TAPI("1.0");
 					try {
