@@ -1167,8 +1167,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		} else if (Methods.isShareFromMore) {
 			Log.e(TAG, "isShareFromMore");
 			Methods.isShareFromMore = false;
-		} else if ("CaptureActivity".equals(Methods.backToActivity)) {
-			// 有界面则显示
+		} else if ("CaptureActivity".equals(Methods.backToActivity)
+				&& Methods.captureActivity != null) {// 扫描界面刚返回结果
+			Methods.captureActivity = null;
 			ResultDemand();
 		} else if ("Pic_CaptureActivity"
 				.equals(Methods.backToActivity)) {

@@ -120,6 +120,10 @@ public class ScanTest extends AppTestBase {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
+		controller.pause().resume();
+		idleFor(300);
+		assertEquals("back from the dialer the scan is not counted again", 1001, total());
+		assertEquals(1, Methods.getScanHistory(app()).size());
 
 		main.onBackPressed();
 		capture = openScan();
