@@ -61,8 +61,8 @@ public class TencentOpenAPI2 {
 		}
 		String title = params == null ? null : params.getString("title");
 		String url = params == null ? null : params.getString("url");
-		if (title == null || url == null) {
-			callback.onFail(100000, "title and url are required");
+		if (title == null || url == null || !url.matches("https?://.+")) {
+			callback.onFail(100000, "title and a web url are required");
 			return;
 		}
 		callback.onSuccess("{\"ret\":0,\"msg\":\"\",\"title\":" + JSONObject.quote(title)

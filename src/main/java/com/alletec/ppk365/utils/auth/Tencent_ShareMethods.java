@@ -19,7 +19,7 @@ public class Tencent_ShareMethods {
                             String strAppId, String strOpenid) {
         Bundle mBundleQQ = new Bundle();
         mBundleQQ.putString("title", strContent.substring(0, strContent.indexOf("http")));
-        mBundleQQ.putString("url", "url" + strContent.substring(strContent.indexOf("http")));
+        mBundleQQ.putString("url", strContent.substring(strContent.indexOf("http")));
         mBundleQQ.putString("comment", strContent);
         mBundleQQ.putString("summary", "来自示例应用客户端： http://www.app-server.example/downapp.php");
 
