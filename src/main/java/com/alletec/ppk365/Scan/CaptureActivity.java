@@ -379,7 +379,7 @@ public class CaptureActivity extends Activity implements
 	public void onSensorChanged(SensorEvent event) {
 		SharedPreferences sp = getSharedPreferences(CST_SharePreferName.NAME_SETTING,
 				Activity.MODE_PRIVATE);
-		Boolean light = sp.getBoolean(CST_SharePreferName.LIGHT, true);
+		Boolean light = sp.getBoolean(CST_SharePreferName.LIGHT, false);
 		if (light) {
 			// 事件的感光器类型为环境光传感器
 			if (event.sensor.getType() == Sensor.TYPE_LIGHT) {

@@ -19,6 +19,8 @@ import com.alletec.ppk365.utils.Methods;
 public class NFCard extends Activity implements View.OnClickListener {
 	private NfcAdapter nfcAdapter;
 	private TextView board;
+	/** 已显示贴近的卡片 (回到本界面时保留卡片信息) */
+	private boolean cardShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class NFCard extends Activity implements View.OnClickListener {
 		} else if (!nfcAdapter.isEnabled()) {
 			board.setText(R.string.tip_nfc_disabled);
 		} else {
-			if (board.getText().length() == 0) {
+			if (!cardShown) {
 				board.setText(R.string.tip_nfc_enabled);
 			}
 			PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this,
@@ -78,6 +80,7 @@ public class NFCard extends Activity implements View.OnClickListener {
 			sb.append("\n").append(tech.substring(tech.lastIndexOf('.') + 1));
 		}
 		board.setText(sb.toString());
+		cardShown = true;
 	}
 
 	@Override
