@@ -40,6 +40,8 @@ public class StartApp {
 		BackendServer server = BackendServer.start(0);
 		try {
 			System.setProperty("ppk365.server", "http://127.0.0.1:" + server.getPort());
+			System.setProperty("http.proxyHost", "127.0.0.1"); // htmlparser (ShareActivity's page title)
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			// the splash runs 3 s on a real java.util.Timer; worker threads post to a Handler
 			for (int i = 0; i < 12; i++) {

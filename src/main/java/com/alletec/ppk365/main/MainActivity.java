@@ -1316,7 +1316,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				spUser.setIsLogin(false);
 				spUser.setUserID("");
 			} else if (Methods.mIsLogin && url.contains("scanapp")
-					&& !url.contains("sid=")) {
+					&& !url.contains("sid=") && !url.endsWith(".apk")) {
 				if (url.contains("?")) {
 					url = url + "&sid=" + Methods.mUID + "&" + Methods.JINGWEI;
 				} else {

@@ -2,7 +2,6 @@ package com.alletec.ppk365.main;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +60,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		catch(Exception ee) {}
 
 		tvContent = (TextView) findViewById(R.id.tv_Share);
-		tvContent.setText( TextUtils.htmlEncode(strTitle + strUrl).toString() );
+		tvContent.setText(strTitle + strUrl);
 	}
 
 	public void onClick(View v) {

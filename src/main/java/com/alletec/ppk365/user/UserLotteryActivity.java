@@ -515,7 +515,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 						Validate.Toast(this, "对不起，您可用投注机会为0");
 					}else{
 						Methods.isOneDFormats=false;
-						Methods.strURL="http://lottery.example/cp/xiazhu.php?type=1";
+						Methods.strURL="http://lottery.example/cp/xiazhu.php?type=1&sid="+new SharePreferencesUser(this).getUserID();
 						Methods.backToActivity="UserLotteryActivity";
 						Methods.mainActivity.ResultDemand();
 					}

@@ -434,6 +434,7 @@ public class Methods {
 			public void onClick(View v) {
 				dialog.dismiss();
 				owner.finish();
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 		dialog.findViewById(R.id.btn_cancel_back).setOnClickListener(new View.OnClickListener() {

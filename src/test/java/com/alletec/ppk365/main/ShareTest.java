@@ -30,20 +30,22 @@ public class ShareTest extends AppTestBase {
 	@Test
 	public void smsAndEmailCarryTheEditedTitleAndUrl() {
 		openProductPage();
+		String link = URL + "?id=5&from=app";
+		MainActivity.wView.loadUrl(link);
 		ShareActivity share = shareVia(R.id.iv_sms_shareDialog, server.getPort());
-		assertEquals(TITLE + URL, text(share, R.id.tv_Share));
-		((EditText) share.findViewById(R.id.tv_Share)).setText("好茶推荐 " + URL);
+		assertEquals("the link as it is", TITLE + link, text(share, R.id.tv_Share));
+		((EditText) share.findViewById(R.id.tv_Share)).setText("好茶推荐 " + link);
 		send(share);
 		Intent sms = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
-		assertEquals("好茶推荐 " + URL, sms.getStringExtra("sms_body"));
+		assertEquals("好茶推荐 " + link, sms.getStringExtra("sms_body"));
 
 		send(shareVia(R.id.iv_email_shareDialog, server.getPort()));
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals("mailto:", mail.getDataString());
 		assertEquals("拍拍看客户端扫描分享：" + TITLE, mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals(TITLE + URL, mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(TITLE + link, mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.alletec.ppk365.R;
 import com.alletec.ppk365.utils.MyViewPager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowProcess;
 
 public class StartTest extends AppTestBase {
 
@@ -55,6 +56,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(exit.isShowing());
 		click(exit.findViewById(R.id.btn_ok_back));
 		assertTrue("OK ends the app", main.isFinishing());
+		assertTrue("and its process", ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test

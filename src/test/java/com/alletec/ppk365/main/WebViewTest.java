@@ -45,6 +45,8 @@ public class WebViewTest extends AppTestBase {
 		assertTrue(wView().getUrl(), wView().getUrl().startsWith(PAGE + "?sid=" + sid + "&"));
 		assertFalse("other hosts get no sid", client().shouldOverrideUrlLoading(wView(), "http://shop.example/x"));
 		assertFalse(client().shouldOverrideUrlLoading(wView(), PAGE + "?sid=" + sid));
+		assertFalse(".apk links stay as they are", client().shouldOverrideUrlLoading(wView(),
+				"http://scanapp.example/download/ppk365.apk"));
 
 		client().shouldOverrideUrlLoading(wView(), "http://scanapp.example/ppkclogout.php");
 		assertFalse(Methods.mIsLogin);

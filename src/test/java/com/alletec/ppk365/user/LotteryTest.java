@@ -38,7 +38,7 @@ public class LotteryTest extends AppTestBase {
 			lottery = loaded();
 		}
 		click(lottery.findViewById(R.id.btnTouZhu_Lottery));
-		assertEquals(CP + "xiazhu.php?type=1", webView().getUrl());
+		assertEquals(CP + "xiazhu.php?type=1&sid=" + sid, webView().getUrl());
 	}
 
 	@Test
