@@ -178,9 +178,10 @@ public class CaptureActivity extends Activity implements
 			handler = null;
 		}
 		CameraManager.get().closeDriver();
-		// Since onPause clears this, the next onResume always waits for surfaceCreated to reopen
-		// the camera.
-		hasSurface = false;
+		// The light sensor would reopen the camera; onResume registers it again.
+		if (sm != null) {
+			sm.unregisterListener(this, sensor);
+		}
 	}
 	@Override
 	protected void onDestroy() {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -654,8 +655,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			initWebView();
 			Methods.firstStartWview = false;
 		} else {
-			String newStrURL = null;
-			if (Methods.mIsLogin && Methods.strURL.contains("scanapp")
+			String newStrURL = Methods.strURL;
+			if (Methods.mIsLogin && isAppHost(Methods.strURL)
 					&& !Methods.strURL.contains("sid=")) {
 				if (!Methods.strURL.endsWith(".mp4")) {
 					if (Methods.strURL.contains("?")) {
@@ -673,7 +674,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						+ (Methods.mUID == null ? "" : "&sid=" + Methods.mUID));
 			} else {
 				wView.loadUrl(Methods.strURL);
-				if (!Methods.mIsLogin && Methods.strURL.contains("scanapp")
+				if (!Methods.mIsLogin && isAppHost(Methods.strURL)
 						&& Methods.strURL.contains("sid=")) {
 
 					autoSynLogin(Methods.strURL);
@@ -688,7 +689,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		if (sid.contains("&") && sid.contains("=")) {
 			sid = sid.substring(0, sid.indexOf("&"));
 		}
-		if (!Methods.mIsLogin && sid != null) { // 当前页面为未登录
+		if (!Methods.mIsLogin && sid != null && Methods.isSidValidate(sid)) { // 当前页面为未登录，且后台认得此 sid
 			Methods.mIsLogin = true;
 			Methods.mUID = sid;
 			SharePreferencesUser spUser = new SharePreferencesUser(
@@ -696,6 +697,13 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			spUser.setIsLogin(true);
 			spUser.setUserID(sid);
 		}
+	}
+
+	/** 本应用的网页主机 scanapp.example (及其子域名) */
+	static boolean isAppHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase("scanapp.example")
+				|| host.toLowerCase().endsWith(".scanapp.example"));
 	}
 
 	// 初始化WebView
@@ -741,7 +749,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			}
 		});
 
-		if (Methods.mIsLogin && Methods.strURL.contains("scanapp")
+		if (Methods.mIsLogin && isAppHost(Methods.strURL)
 				&& !Methods.strURL.contains("sid=")) {
 			String strTmpUrl = Methods.strURL
 					+ (Methods.strURL.contains("?") ? "&sid=" : "?sid=")
@@ -754,7 +762,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		} else {
 			wView.loadUrl(Methods.strURL);
 			if (Methods.strURL.contains("sid=") && !Methods.mIsLogin
-					&& Methods.strURL.contains("scanapp")) {
+					&& isAppHost(Methods.strURL)) {
 				autoSynLogin(Methods.strURL);
 			}
 
@@ -1202,6 +1210,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 					oAuth = OAuthV1Client.requestToken(oAuth);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Methods.ToastFailNet(MainActivity.this);
+					break;
 				}
 				Intent intent = new Intent(MainActivity.this,
 						OAuthV1AuthorizeWebView.class);
@@ -1290,24 +1300,25 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			if (url.toUpperCase().startsWith("TEL:")) {
 				Methods.tel(MainActivity.this,
 						url.substring(url.indexOf(":") + 1));
-				view.goBack();
+				return true;
 			}
 
 			else if (url.toUpperCase().startsWith("SMS:")) {
 				// 解析url获取电话及内容
 				url = URLDecoder.decode(url);
 				String phone = "";
+				int end = url.contains("?") ? url.indexOf("?") : url.length();
 				if (!url.toUpperCase().startsWith("SMS:?BODY")) {
-					phone = url.substring(url.indexOf(":") + 1, url.indexOf("?"));
+					phone = url.substring(url.indexOf(":") + 1, end);
 				}
-				String content = url.substring(url.indexOf("=") + 1);
+				String content = url.contains("=") ? url.substring(url.indexOf("=") + 1) : "";
 				Methods.sendSms(MainActivity.this, phone, content);
-				view.goBack();
+				return true;
 			}
 
 			else if (url.endsWith(".mp4")) {
 				startActivity(Methods.getVideoFileIntent(url));
-				view.goBack();
+				return true;
 			} else if (url.contains("ppkclogout")) { // 外部登出
 				Methods.mUID = null;
 				Methods.mIsLogin = false;
@@ -1315,7 +1326,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						MainActivity.this);
 				spUser.setIsLogin(false);
 				spUser.setUserID("");
-			} else if (Methods.mIsLogin && url.contains("scanapp")
+			} else if (Methods.mIsLogin && isAppHost(url)
 					&& !url.contains("sid=") && !url.endsWith(".apk")) {
 				if (url.contains("?")) {
 					url = url + "&sid=" + Methods.mUID + "&" + Methods.JINGWEI;
@@ -1324,7 +1335,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				}
 				view.loadUrl(url);
 				return true;
-			} else if (url.contains("sid=") && url.contains("scanapp")
+			} else if (url.contains("sid=") && isAppHost(url)
 					&& !Methods.mIsLogin) {
 				autoSynLogin(url);
 			}
@@ -1352,8 +1363,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 					mBackWView.setEnabled(true);
 					System.out.println("mBackWView:true");
 				}
-				if (!Methods.mIsLogin && Methods.strURL.contains("scanapp")
-						&& Methods.strURL.contains("sid=")) {
+				if (!Methods.mIsLogin && isAppHost(url) && url.contains("sid=")) {
 					autoSynLogin(url);
 				}
 				if (url.endsWith(".apk")) {

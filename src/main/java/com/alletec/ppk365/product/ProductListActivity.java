@@ -109,6 +109,7 @@ public class ProductListActivity extends Activity {
 
 	// 从网络接口获取商品列表信息
 	void getDataFromService() {
+		Message msg; // 每个线程用自己的消息
 		// Runs on a worker thread, so every view change goes through a Message instead of being
 		// made here.
 		if (Methods.netWorkType == 0) {// 无网络时改从本地读取

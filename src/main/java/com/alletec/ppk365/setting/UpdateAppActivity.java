@@ -25,7 +25,7 @@ import com.alletec.ppk365.utils.service.UpgradeService;
 public class UpdateAppActivity extends Activity implements OnClickListener {
 	private Thread mThread; // 进度条线程
 	private int oldProgress = 0;
-	private boolean threadState = true;
+	private volatile boolean threadState = true;
 	private ProgressBar mProgressBar;
 	private static Handler mHandler;
 	private Message msg;
@@ -130,6 +130,12 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		threadState = false; // 结束进度线程
+		super.onDestroy();
+	}
+
 	void MyHandler() {
 		mHandler = new Handler() {
 			@Override
@@ -142,8 +148,8 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 							+ "%");
 					break;
 				case R.id.doSuccess:
-					// Clearing the flag ends the progress thread's outer loop. Only the install
-					// button stays visible.
+					// The progress thread has ended after posting this. Only the install button
+					// stays visible.
 					threadState = false;
 					btnCancel.setVisibility(View.GONE);
 					mProgressBar.setProgress(100);
@@ -167,17 +173,18 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 	/**
 	 * The bar is refreshed only when progress moves more than 1 past the last shown value. For
 	 * example, after showing 40, the next post comes at 42. When progress reaches 100, doSuccess
-	 * is posted.
+	 * is posted once and the thread ends; it also ends when the screen is destroyed.
 	 */
 	class MyProgressCount implements Runnable { // 进度线程
 		@Override
 		public void run() {
+			Message msg;
 			while (threadState) {
 				oldProgress = Methods.downloadCount; // 读取显示最新进度，
 				msg = new Message();
 				msg.what = R.id.doGetting;
 				mHandler.sendMessage(msg);
-				while ((Methods.downloadCount + 0) < 100) {
+				while (threadState && (Methods.downloadCount + 0) < 100) {
 					if (Methods.downloadCount - 1 > oldProgress) {
 						oldProgress = Methods.downloadCount;
 						msg = new Message();
@@ -185,9 +192,13 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 						mHandler.sendMessage(msg);
 					}
 				}
+				if (!threadState) { // 界面已关闭
+					break;
+				}
 				msg = new Message();
 				msg.what = R.id.doSuccess;
 				mHandler.sendMessage(msg);
+				threadState = false;
 			}
 		}
 	}
@@ -200,7 +211,7 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			Methods.openDownload = false; // 关闭下载
-			msg = new Message();
+			Message msg = new Message();
 			msg.what = R.id.doCancel;
 			mHandler.sendMessage(msg);
 		}

@@ -331,7 +331,7 @@ public class Methods {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("UserName", user);
 		map.put("Pwd", pwd);
-		String xml = getXML("http://app.example/prot/login.php", map);
+		String xml = getXML("https://app.example/prot/login.php", map);
 		if (xml == null) {
 			return null;
 		}

@@ -12,6 +12,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +32,8 @@ import com.alletec.ppk365.Scan.camera.CameraManager;
 import com.alletec.ppk365.main.MainActivity;
 import com.alletec.ppk365.model.ScanRecord;
 import com.alletec.ppk365.utils.Methods;
+import com.alletec.ppk365.utils.SharePreferenceUtil;
+import com.alletec.ppk365.utils.cst.CST_SharePreferName;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -45,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 public class ScanTest extends AppTestBase {
@@ -159,6 +166,14 @@ public class ScanTest extends AppTestBase {
 		assertEquals(capture.getString(R.string.light_menu_scan_off), light.getText().toString());
 		click(light);
 		assertEquals("off", camera.getParameters().getFlashMode());
+
+		new SharePreferenceUtil(app()).setPreferences(CST_SharePreferName.NAME_SETTING, CST_SharePreferName.LIGHT, true);
+		scan.pause();
+		SensorEvent dark = SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_LIGHT), new float[] { 0 }).build();
+		shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(dark);
+		assertNull("paused: the dark reopens no camera", CameraManager.get().getCamera());
+		scan.resume();
+		assertTrue("resumed on the same surface", CameraManager.get().getCamera() != null && capture.getHandler() != null);
 
 		click(capture.findViewById(R.id.btnCancel_scan));
 		backToMain(capture, null);

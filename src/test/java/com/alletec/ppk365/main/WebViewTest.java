@@ -44,6 +44,7 @@ public class WebViewTest extends AppTestBase {
 		assertTrue(client().shouldOverrideUrlLoading(wView(), PAGE));
 		assertTrue(wView().getUrl(), wView().getUrl().startsWith(PAGE + "?sid=" + sid + "&"));
 		assertFalse("other hosts get no sid", client().shouldOverrideUrlLoading(wView(), "http://shop.example/x"));
+		assertFalse(client().shouldOverrideUrlLoading(wView(), "http://scanapp-news.example/x"));
 		assertFalse(client().shouldOverrideUrlLoading(wView(), PAGE + "?sid=" + sid));
 		assertFalse(".apk links stay as they are", client().shouldOverrideUrlLoading(wView(),
 				"http://scanapp.example/download/ppk365.apk"));
@@ -65,11 +66,20 @@ public class WebViewTest extends AppTestBase {
 		assertFalse(client().shouldOverrideUrlLoading(wView(), PAGE + "?id=2"));
 
 		client().shouldOverrideUrlLoading(wView(), "http://scanapp.example/user.php?sid=ABC123&t=1");
+		assertFalse("a sid the back end doesn't know", Methods.mIsLogin);
+		String sid = Methods.LoginToServer(app(), "13800138000", "123456").getUserId();
+		client().shouldOverrideUrlLoading(wView(), "http://scanapp-news.example/user.php?sid=" + sid);
+		assertFalse("another host", Methods.mIsLogin);
+		Methods.strURL = PAGE + "?sid=" + sid;
+		client().onPageStarted(wView(), PAGE + "?id=3", null);
+		assertFalse("a page without a sid", Methods.mIsLogin);
+
+		client().shouldOverrideUrlLoading(wView(), "http://scanapp.example/user.php?sid=" + sid + "&t=1");
 		assertTrue(Methods.mIsLogin);
-		assertEquals("ABC123", Methods.mUID);
+		assertEquals(sid, Methods.mUID);
 		SharePreferencesUser user = new SharePreferencesUser(app());
 		assertTrue(user.getIsLogin());
-		assertEquals("ABC123", user.getUserID());
+		assertEquals(sid, user.getUserID());
 	}
 
 	@Test
@@ -77,7 +87,7 @@ public class WebViewTest extends AppTestBase {
 		notFirstRun();
 		startMain();
 		open(PAGE);
-		client().shouldOverrideUrlLoading(wView(), "tel:4008000365");
+		assertTrue("handled, not loaded", client().shouldOverrideUrlLoading(wView(), "tel:4008000365"));
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4008000365", dial.getDataString());
@@ -91,6 +101,10 @@ public class WebViewTest extends AppTestBase {
 		sms = shadowOf(main).getNextStartedActivity();
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals("hi", sms.getStringExtra("sms_body"));
+		assertTrue(client().shouldOverrideUrlLoading(wView(), "sms:10010"));
+		sms = shadowOf(main).getNextStartedActivity();
+		assertEquals("smsto:10010", sms.getDataString());
+		assertEquals("", sms.getStringExtra("sms_body"));
 
 		client().shouldOverrideUrlLoading(wView(), "http://scanapp.example/v/a.mp4");
 		Intent video = shadowOf(main).getNextStartedActivity();

@@ -15,12 +15,14 @@ import com.alletec.ppk365.utils.*;
 import com.alletec.ppk365.utils.cst.CST;
 import com.alletec.ppk365.utils.service.UpgradeService;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class UpdateTest extends AppTestBase {
@@ -41,8 +43,17 @@ public class UpdateTest extends AppTestBase {
 		return latestDialog();
 	}
 
+	/** Waits for the screen's progress thread to end by itself (the main looper stays still). */
+	private static boolean progressEnds(Activity update) throws Exception {
+		Field f = UpdateAppActivity.class.getDeclaredField("mThread");
+		f.setAccessible(true);
+		Thread progress = (Thread) f.get(update);
+		progress.join(5000);
+		return !progress.isAlive();
+	}
+
 	@Test
-	public void newerReleaseDownloadsWithCancelContinueAndInstalls() {
+	public void newerReleaseDownloadsWithCancelContinueAndInstalls() throws Exception {
 		notFirstRun();
 		startMain();
 		Dialog dialog = checkFromMenu();
@@ -53,8 +64,8 @@ public class UpdateTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 		Intent request = shadowOf((Application) app()).getNextStartedService();
 		assertEquals("http://scanapp.example/download/ppk365.apk", request.getStringExtra(CST.URL));
-		Activity update = Robolectric.buildActivity(UpdateAppActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		Intent start = shadowOf(main).getNextStartedActivity();
+		Activity update = Robolectric.buildActivity(UpdateAppActivity.class, start).setup().get();
 		assertEquals(NOTES, text(update, R.id.content1_app_update));
 
 		View cancel = update.findViewById(R.id.btn_appCancel);
@@ -71,6 +82,7 @@ public class UpdateTest extends AppTestBase {
 		assertEquals(Methods.httpUrl, shadowOf((Application) app()).getNextStartedService().getStringExtra(CST.URL));
 
 		Robolectric.buildService(UpgradeService.class, request).create().startCommand(0, 1);
+		assertTrue("at 100 % the progress thread ends", progressEnds(update));
 		waitShown(update, R.id.btn_appUpdate);
 		assertEquals(100, ((ProgressBar) update.findViewById(R.id.pb_appUpdate)).getProgress());
 		assertEquals("ppk365.apk已下载完成，请点击安装按钮!", text(update, R.id.tv_appUpdate));
@@ -82,6 +94,11 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Methods.apkDownFile.getPath(), install.getData().getPath());
 		assertTrue(update.isFinishing());
+
+		Methods.downloadCount = 50; // a cancelled download, then the user leaves the screen
+		ActivityController<UpdateAppActivity> left = Robolectric.buildActivity(UpdateAppActivity.class, start).setup();
+		left.pause().stop().destroy();
+		assertTrue("leaving the screen ends the progress thread", progressEnds(left.get()));
 	}
 
 	@Test

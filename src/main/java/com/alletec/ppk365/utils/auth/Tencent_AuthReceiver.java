@@ -153,6 +153,8 @@ public class Tencent_AuthReceiver extends BroadcastReceiver {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            activity.removeDialog(0);
+                            Methods.ToastFail(activity);
                         }
                     });
                 }

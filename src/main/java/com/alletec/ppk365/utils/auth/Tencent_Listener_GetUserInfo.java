@@ -36,6 +36,12 @@ public class Tencent_Listener_GetUserInfo implements View.OnClickListener {
             TencentOpenAPI.userInfo(CST_Auth.Tencent_Access_token, CST_Auth.Tencent_AppId, CST_Auth.Tencent_OpenId, new Callback() {
                 @Override
                 public void onCancel(int nNoCode) {
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mActivity.dismissDialog(0);
+                        }
+                    });
                 }
 
                 @Override
