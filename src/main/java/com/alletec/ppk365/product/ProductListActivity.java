@@ -46,7 +46,6 @@ public class ProductListActivity extends Activity {
 	private EditText eText;
 	private RelativeLayout btn_search;
 	private Handler mHandler;
-	private Message msg = null;
 	private LinearLayout layoutListView;
 	private String mXml;
 	private int loadMethod = 0;

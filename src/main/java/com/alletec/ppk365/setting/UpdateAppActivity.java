@@ -28,7 +28,6 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 	private volatile boolean threadState = true;
 	private ProgressBar mProgressBar;
 	private static Handler mHandler;
-	private Message msg;
 	private TextView tvProgressTitle;
 	private RelativeLayout btnCancel, btnContinue, btnInstall;
 	private TextView tvUpdateContent, tvUpdateContent1;// 更新详情
