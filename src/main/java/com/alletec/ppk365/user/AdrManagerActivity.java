@@ -184,9 +184,9 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("nxuh", adrID);
 		mXml = Methods.getXML("https://api.example/prot/dizhiDelete.php", map);
-		// Only a response equal to this exact text counts as failure. Every other value, null
-		// included, returns 1 and reloads the list.
-		if ("<isSuccess>0</isSuccess>".equals(mXml)) {
+		// No response, or one equal to this exact text, counts as failure. Every other value
+		// returns 1 and reloads the list.
+		if (mXml == null || "<isSuccess>0</isSuccess>".equals(mXml)) {
 			Toast.makeText(AdrManagerActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			return 0;
 		} else {

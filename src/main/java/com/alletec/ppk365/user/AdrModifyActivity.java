@@ -33,7 +33,6 @@ public class AdrModifyActivity extends Activity implements View.OnClickListener{
 	private View mBtnBack,mBtnSubmit;
 	private EditText  mEtUsername,mEtRoad,mEtPcode,mEtPhone;
 	private TextView mTvAdrRegion,mtvTitle;
-	private Message msg;
 	private String mXml;
 	//命令
 	private int mAdrCommand;
@@ -194,7 +193,7 @@ public class AdrModifyActivity extends Activity implements View.OnClickListener{
             Validate.Toast(this, "无网络");
         }
         else{
-            msg=new Message();
+            Message msg=new Message();
             msg.what =R.id.doGetting;
             mHandler.sendMessage(msg);
             HashMap<String,String> map=new HashMap<String,String>();

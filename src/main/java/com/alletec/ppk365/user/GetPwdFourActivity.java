@@ -22,6 +22,7 @@ public class GetPwdFourActivity extends Activity {
 
 	private TextView tvCount;
 	private Handler mhandler;
+	private Timer mTimer;
 	private int leftSeconds = 3;
 	
 	@Override
@@ -34,9 +35,16 @@ public class GetPwdFourActivity extends Activity {
 		tvCount = (TextView) findViewById(R.id.tvLeftTimeTip_stepFour);
 		tvCount.setText(leftSeconds + "秒后将自动跳转至用户中心 . . .");
 		MyHandler();
-		Timer timer = new Timer();
-		timer.schedule(new MyTimeTask(), 1000, 1000);
+		mTimer = new Timer();
+		mTimer.schedule(new MyTimeTask(), 1000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 	private void MyHandler(){
 		mhandler = new Handler(){
 

@@ -48,7 +48,7 @@ public class GetPwdOneActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(etPhone.getText()==null){
+				if(etPhone.getText()==null||etPhone.getText().length()==0){
 					Validate.Toast(GetPwdOneActivity.this, "请输入您注册时的手机号码");
 				}
 				else if(!Methods.isRegexPhone(etPhone.getText().toString())){
@@ -58,7 +58,7 @@ public class GetPwdOneActivity extends Activity {
 					/*网络请求并保存信息*/
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(CST.MOBILE, etPhone.getText().toString());	
-					String strXML = Methods.getXML("http://api.example/prot/get_code.php", map);
+					String strXML = Methods.getXML("https://api.example/prot/get_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus()) ){
 						Methods.getpwdPone = etPhone.getText().toString();

@@ -63,7 +63,7 @@ public class GetPwdTwoActivity extends Activity {
 				if(tvSendSms.isEnabled()){
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(CST.MOBILE, Methods.getpwdPone);
-					String strXML = Methods.getXML("http://api.example/prot/get_code.php", map);
+					String strXML = Methods.getXML("https://api.example/prot/get_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
 					if(!"1".equals(getPassword.getStatus()) ){
 						Validate.Toast(GetPwdTwoActivity.this, getPassword.getMsg());
@@ -81,10 +81,10 @@ public class GetPwdTwoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, String> map = new HashMap<String, String>();
-				if(etCodEdit.getText()!=null){
+				if(etCodEdit.getText()!=null&&etCodEdit.getText().length()>0){
 					map.put(CST.MOBILE, Methods.getpwdPone);
 					map.put(CST.CODE, etCodEdit.getText().toString());
-					String strXML = Methods.getXML("http://api.example/prot/check_code.php", map);
+					String strXML = Methods.getXML("https://api.example/prot/check_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus()) ){					
 						Methods.mainActivity.SwitchActivity(new Intent(GetPwdTwoActivity.this,GetPwdThreeActivity.class),
@@ -125,6 +125,12 @@ public class GetPwdTwoActivity extends Activity {
 		};
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 	@Override
 	public void onBackPressed() {
 		backActivity();

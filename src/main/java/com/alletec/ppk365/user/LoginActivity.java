@@ -39,8 +39,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private ImageView login_Tencent,login_Weibo;// 腾讯,微博登录按钮
 	private Tencent_AuthReceiver receiver;//腾讯授权回调
 
-	private Message msg;// 作为传递消息---handler用
-
 	private ProgressDialog m_pDialog;
 	private Intent mIntent;// 作为启动另一个activity
 	private Bundle mBundle;// 点击进入此界面前的实例化bundle
@@ -125,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					Validate.Toast(LoginActivity.this, "登录失败："+lb.getInfo());
 					break;
 				case R.id.doFailNet:// 网络访问失败
-					m_pDialog.dismiss();
+					if (m_pDialog != null) m_pDialog.dismiss();
 					Methods.ToastFailNet(LoginActivity.this);
 					break;
 				default:
@@ -136,6 +134,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void Login(String username,String password) {
+		Message msg;// 作为传递消息---handler用
 		if (Methods.netWorkType == 0) {// 无网络
 			msg = new Message();
 			msg.what = R.id.doFailNet;

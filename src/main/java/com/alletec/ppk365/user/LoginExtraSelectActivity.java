@@ -127,6 +127,11 @@ public class LoginExtraSelectActivity extends Activity implements
 	private void Login() {
 		boolean blnIsBind = false;
 		if (Methods.netWorkType == 0) {// 无网络
+			mHandler.post(new Runnable() {
+				public void run() {
+					threadState = 0;
+				}
+			});
 			Validate.Toast(this, "无网络");
 		} else {// 有网络
 			msg = new Message();
@@ -154,7 +159,7 @@ public class LoginExtraSelectActivity extends Activity implements
 			map.put("nItem", "1");
 
 			strXML = Methods.getXML(
-					"http://service.example/prot/ThirdLoginBind.php", map);
+					"https://service.example/prot/ThirdLoginBind.php", map);
 
 			msg = new Message();
 			if (strXML == null) {

@@ -32,7 +32,6 @@ public class PwdModifyActivity extends Activity implements View.OnClickListener 
 	private ProgressDialog m_pDialog;
 	private String UserID;
 	private String mUpdateInfo;
-	private Message msg = null;
 	private String strXML = null;
 	private NormalResult nResult = null;
 	
@@ -137,6 +136,7 @@ public class PwdModifyActivity extends Activity implements View.OnClickListener 
 	 * 
 	 */
 	private void updatePwd() {
+		Message msg;
 		if(Methods.netWorkType==0){
 			msg = new Message();  
     	    msg.what = R.id.doFailNet;  
@@ -148,15 +148,15 @@ public class PwdModifyActivity extends Activity implements View.OnClickListener 
 			map.put(OLD_PWD, mEtOld.getText().toString());
 			map.put(NEW_PWD, mEtNew.getText().toString());
 
-			strXML = Methods.getXML("http://app.example/prot/UpdatePassword.php", map);
+			msg = new Message();
+			msg.what = R.id.doGetting;
+			mHandler.sendMessage(msg);
+			strXML = Methods.getXML("https://app.example/prot/UpdatePassword.php", map);
 			if (strXML == null) {
 				msg = new Message();
 				msg.what = R.id.doFailNet;
 				mHandler.sendMessage(msg);
 			} else {
-				msg = new Message();  
-		        msg.what = R.id.doGetting;  
-		        mHandler.sendMessage(msg);
 				nResult = (NormalResult) Methods.getParserFromXmlObject(strXML,NormalResult.class);
 				if (nResult.getIsSuccess().equals("1")) {
 						 msg = new Message();  

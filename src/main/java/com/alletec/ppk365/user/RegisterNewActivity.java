@@ -27,7 +27,6 @@ import java.util.Map;
 
 public class RegisterNewActivity extends Activity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 
-	private Message msg = null;
 	private static Handler mHandler; // 声明handler对象
 	private Register register = null;
 	private String strXML = null;
@@ -96,6 +95,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
 	}
 	
 	void doUpdate() {
+		Message msg;
 		if (Methods.netWorkType == 0) {
 			msg = new Message();  
              msg.what = R.id.doFailNet;  
@@ -108,7 +108,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
 	     		map.put("UserName", UserName);
 	     		map.put("Pwd", Pwd);
 	     		map.put("nItem", "1");
-	     		strXML=Methods.getXML("http://app.example/prot/register.php", map);
+	     		strXML=Methods.getXML("https://app.example/prot/register.php", map);
 	     					     		
 	     		if(strXML==null){
 	     			msg = new Message();  

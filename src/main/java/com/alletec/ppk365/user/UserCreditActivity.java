@@ -179,8 +179,8 @@ public class UserCreditActivity extends Activity {
 
         };
         // 添加并且显示ListView独立布局，采用 setViewText 方法
-        Methods.setListViewHeightBasedOnChildren(list);
         list.setAdapter(listItemAdapter);// 重定义SimpleAdapter类
+        Methods.setListViewHeightBasedOnChildren(list);
 
         // 添加监听事件
 

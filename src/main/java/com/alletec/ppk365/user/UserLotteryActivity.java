@@ -32,7 +32,6 @@ import java.util.TimerTask;
 public class UserLotteryActivity extends Activity implements OnClickListener{
 
 	private View BackView;													//返回按钮
-	private Message msg;
 	private TextView tvLeftTimes;											//剩余可投注次数显示框
 	protected static int INTSPEECH=1001;
 	protected static int INTTOUZHU=1002;
@@ -155,6 +154,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
+				Message msg;
 				if(Methods.netWorkType==0){
 					msg=new Message();
 					msg.what=R.id.doFailNet;
@@ -162,6 +162,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 				}else{
 					msg=new Message();
 					msg.what=R.id.doGetting;
+					msg.arg1=INTTOUZHU;
 					mHandler.sendMessage(msg);
 					HashMap<String,String> map=new HashMap<String,String>();
 					map.put("sid",new SharePreferencesUser(getApplicationContext()).getUserID());
@@ -169,6 +170,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 					if(strXML_touzhu==null){
 						msg=new Message();
 						msg.what=R.id.doFailNet;
+						msg.arg1=INTTOUZHU;
 						mHandler.sendMessage(msg);								//发给主线程修改界面
 					}else{
 						String strLeft;
@@ -218,6 +220,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 						}else{																//请求返回结果失败
 							msg=new Message();
 							msg.what=R.id.doFail;
+							msg.arg1=INTTOUZHU;
 							mHandler.sendMessage(msg);
 						}	
 					}
@@ -229,6 +232,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
+				Message msg;
 				if(Methods.netWorkType==0){
 					msg=new Message();
 					msg.what=R.id.doFailNet;
@@ -534,10 +538,16 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 		Methods.mainActivity.backOff(UserLotteryActivity.this,"com.alletec.ppk365.user.UserManagerActivity","UserManagerActivity");
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mTimer!=null) mTimer.cancel();
+	}
+
 	private class MyTimeTask extends TimerTask{
 		@Override
 		public void run() {
-			msg=new Message();
+			Message msg=new Message();
 			msg.what=R.id.doSuccess;
 			msg.arg1=INTSPEECH;
 			mHandler.sendMessage(msg);

@@ -286,8 +286,10 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 				case R.id.doFailNet:
 					Validate.closeProgressDialog();
 					Methods.ToastFailNet(UserManagerActivity.this);
-					loadMethod = R.id.doLoadLocal;
-					initInfo();
+					if (loadMethod != R.id.doLoadLocal) {
+						loadMethod = R.id.doLoadLocal;
+						initInfo();
+					}
 					break;
 				case R.id.doLoadLocal:
 					setData();

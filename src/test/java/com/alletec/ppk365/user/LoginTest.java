@@ -43,6 +43,11 @@ public class LoginTest extends AppTestBase {
 		assertEquals("手机号码不能为空", latestToast());
 		logIn(login, "13800138000", " ");
 		assertEquals("密码不能为空", latestToast());
+		int type = Methods.netWorkType;
+		Methods.netWorkType = 0;
+		logIn(login, "13800138000", "123456");
+		waitToast("网络连接失败，请检查网络");
+		Methods.netWorkType = type;
 		logIn(login, "13800138000", "654321");
 		waitToast("登录失败：密码错误");
 		assertFalse(Methods.mIsLogin || new SharePreferencesUser(app()).getIsLogin());

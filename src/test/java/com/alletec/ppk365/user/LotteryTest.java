@@ -57,6 +57,8 @@ public class LotteryTest extends AppTestBase {
 				table(lottery));
 		click(lottery.findViewById(R.id.mhead_left_img));
 		assertNotNull("back to the user center", screen("UserManagerActivity"));
+		idleFor(3500);
+		assertEquals("the line stops with the screen", "恭喜138****8000在第2013048期喜中5元！", text(lottery, R.id.tv_rolling_lottery));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.alletec.ppk365.AppTestBase;
 import com.alletec.ppk365.R;
+import com.alletec.ppk365.utils.Methods;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +28,11 @@ public class ThirdLoginTest extends AppTestBase {
 		assertEquals("3", select.getIntent().getStringExtra("TYPE"));
 
 		View noBind = select.findViewById(R.id.btn_nobind_extra_login);
+		int type = Methods.netWorkType;
+		Methods.netWorkType = 0;
+		click(noBind);
+		waitForToast("无网络");
+		Methods.netWorkType = type;
 		noBind.performClick();
 		noBind.performClick();
 		assertEquals("请勿重复点击", latestToast());

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-16: the user center and its screens, logged in against the stand-in. */
 public class UserCenterTest extends AppTestBase {
@@ -133,6 +134,20 @@ public class UserCenterTest extends AppTestBase {
 	}
 
 	@Test
+	public void noCacheAndNoNetworkFailsOnce() {
+		userCenter(PHONE, "123456");
+		new SharePreferenceUtil(app()).getPreferences(CST_SharePreferName.NAME_USERMAIN).edit().clear().commit();
+		System.setProperty("ppk365.server", "http://127.0.0.1:1");
+		click(main.findViewById(R.id.layout_history));
+		click(main.findViewById(R.id.layout_user_center));
+		idleFor(1000);
+		assertEquals("网络连接失败，请检查网络", latestToast());
+		int toasts = ShadowToast.shownToastCount();
+		idleFor(500);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void unknownSidReturnsToLogin() {
 		SharePreferencesUser spu = new SharePreferencesUser(app());
 		spu.saveUserInfo(PHONE, "123456");
@@ -181,6 +196,7 @@ public class UserCenterTest extends AppTestBase {
 	public void creditsDetailWithDeadlineRecordsExchangeAndBackToList() {
 		UserCreditActivity c = open(userCenter(PHONE, "123456"), R.id.Rl_Credit, "CreditActivity");
 		ListView l = list(c, R.id.ListCredit);
+		assertTrue("height fitted to the rows", l.getLayoutParams().height > 0);
 		assertEquals("2 拍拍看绿茶 500ml 40", l.getAdapter().getCount() + " " + row(l, 0, R.id.tv_title) + " " + row(l, 0, R.id.tv_credit));
 		l.performItemClick(null, 0, 0);
 		UserCreditInfoActivity ci = screen("CreditInfoActivity");
