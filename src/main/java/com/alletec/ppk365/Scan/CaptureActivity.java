@@ -107,7 +107,7 @@ public class CaptureActivity extends Activity implements
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		Methods.flashLightState = false;
-		Methods.isChanged = false;
+		Methods.isFlashLightChanged = false;
 		// This must run before any CameraManager.get() call. initCamera calls it again before
 		// opening the driver.
 		CameraManager.init(this);
@@ -359,9 +359,9 @@ public class CaptureActivity extends Activity implements
 					Methods.flashLightState = true;
 					btnLight.setText(R.string.light_menu_scan_off);
 				}
-				// The new flash state reaches the camera only when initCamera runs with isChanged
+				// The new flash state reaches the camera only when initCamera runs with isFlashLightChanged
 				// set.
-				Methods.isChanged = true;
+				Methods.isFlashLightChanged = true;
 				initCamera(surfaceHolder);
 				break;
 			case R.id.btnCancel_scan:
@@ -393,7 +393,7 @@ public class CaptureActivity extends Activity implements
 				if (lightValue < 1) {
 					Methods.flashLightState = true;
 					btnLight.setText(R.string.light_menu_scan_off);
-				Methods.isChanged = true;
+				Methods.isFlashLightChanged = true;
 				initCamera(surfaceHolder);
 				}
 			}

@@ -148,7 +148,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 			Methods.strURL = string;
 			Methods.backToActivity = "HistoryActivity";
 			// Text that is neither a web link nor a one-dimensional code opens OtherResultActivity
-			// inside the main activity. Everything else goes through ResultDemand.
+			// inside the main activity. Everything else goes through showResult.
 			if ((!string.startsWith("http")) && (Methods.isOneDFormats == false)) {
 				Methods.mainActivity.mLayoutBottomNavigation
 						.setVisibility(View.GONE);
@@ -160,14 +160,14 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 						R.drawable.ic_tab_history));
 				return;
 			}
-			Methods.mainActivity.ResultDemand();
+			Methods.mainActivity.showResult();
 		} catch (Exception e) {
 			return;
 		}
 	}
 	@Override
 	public void onBackPressed() {
-		Methods.backdailog(this);
+		Methods.showExitDialog(this);
 	}
 	/**
 	 * The first page is min(5, list size) rows. With a null list the adapter stays null.

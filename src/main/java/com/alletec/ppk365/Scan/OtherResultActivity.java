@@ -11,7 +11,7 @@ import com.alletec.ppk365.utils.Methods;
 
 /**
  * 显示扫描得到的非网址文本（Methods.strURL）：它的种类、原文和解析出的各项内容。
- * 种类告诉 MainActivity（SwithIcon 换底部按钮的图标），按钮的操作由 Methods.vcard.handleText() 完成。
+ * 种类告诉 MainActivity（SwitchIcon 换底部按钮的图标），按钮的操作由 Methods.textHandler.handleText() 完成。
  */
 public class OtherResultActivity extends Activity {
 	private TextHandler textHandler;
@@ -23,7 +23,7 @@ public class OtherResultActivity extends Activity {
 		Methods.findHeadTitle(this, R.string.title_other_result);
 		String text = Methods.strURL == null ? "" : Methods.strURL;
 		textHandler = new TextHandler(this, text);
-		Methods.vcard = textHandler;
+		Methods.textHandler = textHandler;
 
 		TextView tvType = (TextView) findViewById(R.id.tv_other_result);
 		tvType.setText("类型：" + textHandler.getTypeName());
@@ -35,7 +35,7 @@ public class OtherResultActivity extends Activity {
 				textHandler.getFields()));
 
 		if (Methods.mainActivity != null) {
-			Methods.mainActivity.SwithIcon(textHandler.getType());
+			Methods.mainActivity.SwitchIcon(textHandler.getType());
 		}
 	}
 

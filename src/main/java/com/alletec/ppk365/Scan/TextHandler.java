@@ -130,7 +130,7 @@ public class TextHandler {
 		}
 	}
 
-	/** 0 文本，1 电话，2 短信，3 邮件，4 Wi-Fi，5 名片（MainActivity.SwithIcon 的参数） */
+	/** 0 文本，1 电话，2 短信，3 邮件，4 Wi-Fi，5 名片（MainActivity.SwitchIcon 的参数） */
 	public int getType() {
 		return type;
 	}

@@ -93,15 +93,15 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	private static final String TAG = "MainActivity";
 	private OAuthV1 oAuth;
 	private String tWeiboContent;// 腾讯微博授权返回后分享的内容
-	protected static final int M_REVERSE = 110;
+	protected static final int M_SPLASH_END = 110;
 	protected static final int M_SET_IMAGE = 111;
 	protected static final int M_UPDATE_SCAN_TIMES = 112;
 	protected static final int M_SET_IMAGE_DEFAULT = 113;
-	protected static final int M_TWEIBO_OATH = 114;
+	protected static final int M_TWEIBO_OAUTH = 114;
 	private Handler mhandler;
 	private int img_index = 0;
 	private Timer mTimer = null;
-	private ImageView mBtnuserCener, mBtnscan, mBtnmore, mBackWView;
+	private ImageView mBtnUserCenter, mBtnscan, mBtnmore, mBackWView;
 	public ImageView mBtnhistory, mBtnproduct;
 	private TextView tv_user_center, tv_history, tv_product, tv_more,
 			tv_pop;
@@ -115,16 +115,16 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	public static LinearLayout llytWView;
 	public static WebView wView;
 	private Integer bottomBtnIndex = 1;
-	private Boolean hasClickedBtnIndex4 = false;
+	private Boolean hasLoadedProductList = false;
 	private String nullPage = "about:blank";
 	private int scanTxtType = 0;
 	public FrameLayout mLayoutBottomNavigation;
-	Animation btndisppearAnimation = null;
+	Animation fadeInAnimation = null;
 	private Animation animation;
 	private TextView tv_totalScanTimes, tv_thisScanTimes, tv_myScanTimes;
 	private Button btn_ok_dialog;
 	private AlertDialog mDialog;
-	private List<String> webViewUrList = new ArrayList<String>();
+	private List<String> webViewUrlList = new ArrayList<String>();
 	private boolean canGoBack = false;
 	private ProgressBar progressBar = null;// 进度条
 	/** 总消息数，包括投诉，评论，提现几个参数 */
@@ -167,7 +167,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		mLayoutMore = (LinearLayout) findViewById(R.id.layout_more);
 
 		mBody = (LinearLayout) findViewById(R.id.body);
-		mBtnuserCener = (ImageView) findViewById(R.id.imageViewUser);
+		mBtnUserCenter = (ImageView) findViewById(R.id.imageViewUser);
 		mBtnhistory = (ImageView) findViewById(R.id.imageViewHistory);
 		mBtnscan = (ImageView) findViewById(R.id.imageViewScan);
 		mBtnproduct = (ImageView) findViewById(R.id.imageViewProduct);
@@ -192,9 +192,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		mLayoutBottomNavigation = (FrameLayout) findViewById(R.id.layout_bottomNavigation);
 		mLayout_footerWebView = (RelativeLayout) findViewById(R.id.layout_footer_webview);
 
-		btndisppearAnimation = AnimationUtils.loadAnimation(this,
+		fadeInAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.fade_in);
-		mLayout_mainImage.setAnimation(btndisppearAnimation);
+		mLayout_mainImage.setAnimation(fadeInAnimation);
 
 		progressBar = (ProgressBar) findViewById(R.id.wViewProgressBar);
 
@@ -226,7 +226,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				case R.id.doUpdateSuccess:
 					checkVersion((Boolean) msg.obj);
 					break;
-				case M_REVERSE:
+				case M_SPLASH_END:
 					System.out.println("计时器");
 					// 第一次运行则显示介绍图片
 					if (new SharePreferenceUtil(MainActivity.this)
@@ -239,17 +239,17 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 									+ "<font color=#f8c514>"
 									+ Methods.allscanTimes + "</font>"
 									+ "次"));
-					int StartTime = new SharePreferenceUtil(MainActivity.this)
+					int startCount = new SharePreferenceUtil(MainActivity.this)
 							.getPreferences(CST_SharePreferName.NAME_NO_CLEAR)
 							.getInt(CST_SharePreferName.START_TIMES, 0);
-					StartTime += 1;
+					startCount += 1;
 					new SharePreferenceUtil(MainActivity.this).setPreferences(
 							CST_SharePreferName.NAME_NO_CLEAR,
-							CST_SharePreferName.START_TIMES, StartTime);
+							CST_SharePreferName.START_TIMES, startCount);
 					tv_thisScanTimes
 							.setText(Html.fromHtml("这是您第"
 									+ "<font color=#f8c514>"
-									+ StartTime
+									+ startCount
 									+ "</font>"
 									+ "次启动拍拍看"));
 					tv_myScanTimes
@@ -274,7 +274,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						new Thread(new MyThread()).start();
 					}
 
-					break; // M_REVERSE
+					break; // M_SPLASH_END
 				case M_SET_IMAGE:
 					if (Methods.mainBGImage != null) {
 						mMainImage.setImageResource(0);
@@ -391,9 +391,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		prepareOnClick();
 		switch (v.getId()) {
 		case R.id.layout_user_center:
-			Boolean tfRresh = (bottomBtnIndex == 1);
+			Boolean reloadUserCenter = (bottomBtnIndex == 1);
 			bottomBtnIndex = 1;
-			mBtnuserCener.setImageDrawable(getResources().getDrawable(
+			mBtnUserCenter.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_tab_user_pressed));
 			tv_user_center.setTextColor(getResources().getColor(
 					R.color.pressed_text));
@@ -402,7 +402,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			if (Methods.mIsLogin) {
 				mIntent.setClass(this, UserManagerActivity.class).addFlags(
 						Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				if (tfRresh) {
+				if (reloadUserCenter) {
 					mIntent.putExtra(CST_SharePreferName.USERMAIN_OBJ, R.id.doLoadNet);
 				} else {
 					mIntent.putExtra(CST_SharePreferName.USERMAIN_OBJ, R.id.doLoadLocal);
@@ -450,7 +450,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						Methods.copy(Methods.strURL, MainActivity.this);
 						Validate.Toast(MainActivity.this, "复制成功");
 					} else {
-						Methods.vcard.handleText();
+						Methods.textHandler.handleText();
 					}
 				}
 			}
@@ -552,7 +552,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		}
 	}
 
-	public void showPopint() {
+	public void showPopCount() {
 		int intPop = intPopComplaint + intPopMessage + intPopPresent;
 		if (intPop == 0) {
 			tv_pop.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	}
 
 	void prepareOnClick() {
-		mBtnuserCener.setImageDrawable(getResources().getDrawable(
+		mBtnUserCenter.setImageDrawable(getResources().getDrawable(
 				R.drawable.ic_tab_user));
 		tv_user_center.setTextColor(Color.WHITE);
 		mBtnhistory.setImageDrawable(getResources().getDrawable(
@@ -710,8 +710,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	private void initWebView() {
 		wView.clearCache(true);
 		wView.clearHistory();
-		webViewUrList.clear();
-		webViewUrList.add(nullPage);
+		webViewUrlList.clear();
+		webViewUrlList.add(nullPage);
 		progressBar.setVisibility(View.VISIBLE);
 		WebSettings settings = wView.getSettings();
 		settings.setJavaScriptEnabled(true); // 设置可以支持js
@@ -726,7 +726,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 		wView.setBackgroundColor(Color.TRANSPARENT);// 设置背景为透明
-		wView.setWebViewClient(new webViewClient()); // 作为内置浏览器打开
+		wView.setWebViewClient(new AppWebViewClient()); // 作为内置浏览器打开
 
 		wView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -770,8 +770,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 	}
 
-	// 字符声明结果
-	public void ResultDemand() {
+	// 按结果的种类打开: 视频、网页、apk 下载、一维码或其他文本
+	public void showResult() {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -818,16 +818,16 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 					msgUpdateScanTimes.what = M_UPDATE_SCAN_TIMES;
 					mhandler.sendMessage(msgUpdateScanTimes);
 
-					int mOldScanTimes = spUtil.getPreferences(
+					int offlineScanTimes = spUtil.getPreferences(
 							CST_SharePreferName.NAME_NO_CLEAR).getInt(
 							CST_SharePreferName.SCAN_TIMES_NO_NETWORK, 0);
 					if (Methods.netWorkType >= 1) {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("type", "0");
-						if (mOldScanTimes >= 1) {
+						if (offlineScanTimes >= 1) {
 							map.put("num",
 									new StringBuilder(String
-											.valueOf(mOldScanTimes + 1))
+											.valueOf(offlineScanTimes + 1))
 											.toString());
 							spUtil.setPreferences(
 									CST_SharePreferName.NAME_NO_CLEAR,
@@ -838,10 +838,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						Methods.getXML("http://scanapp.example/prot/scanAndNum.php", map);
 					} else {
 						// 无网络连接，记录扫描次数+次数+1
-						mOldScanTimes += 1;
+						offlineScanTimes += 1;
 						spUtil.setPreferences(CST_SharePreferName.NAME_NO_CLEAR,
 								CST_SharePreferName.SCAN_TIMES_NO_NETWORK,
-								mOldScanTimes);
+								offlineScanTimes);
 					}
 				}
 			}).start();
@@ -860,31 +860,31 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	@Override
 	public void onBackPressed() {
 		Log.d(TAG, "onBackPressed");
-		backWView1();
+		backByKey();
 	}
 
 	void backWView() {
 		if (Methods.isShowingWview) {
-			int thisindex = webViewUrList.size();
-			if (thisindex >= 3) {
+			int urlCount = webViewUrlList.size();
+			if (urlCount >= 3) {
 				canGoBack = true;
 				wView.goBack();
-				webViewUrList.remove(webViewUrList.size() - 1);
-				String strtmp = webViewUrList.get(webViewUrList.size() - 1);
-				System.out.println("strtmp:" + strtmp + " wView.getUrl():"
+				webViewUrlList.remove(webViewUrlList.size() - 1);
+				String previousUrl = webViewUrlList.get(webViewUrlList.size() - 1);
+				System.out.println("previousUrl:" + previousUrl + " wView.getUrl():"
 						+ wView.getUrl());
-				if (!strtmp.equals(wView.getUrl())) {
-					webViewUrList.remove(webViewUrList.size() - 1);
-					if (webViewUrList.size() == 1) {
+				if (!previousUrl.equals(wView.getUrl())) {
+					webViewUrlList.remove(webViewUrlList.size() - 1);
+					if (webViewUrlList.size() == 1) {
 						wView.goForward();
 					}
 				}
-				if (webViewUrList.size() <= 2) {
+				if (webViewUrlList.size() <= 2) {
 					mBackWView.setEnabled(false);
 				} else {
 					mBackWView.setEnabled(true);
 				}
-			} else if (thisindex <= 2) {
+			} else if (urlCount <= 2) {
 				mBackWView.setEnabled(false);
 			}
 		} else {
@@ -892,46 +892,46 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		}
 	}
 
-	void backWView1() {
+	void backByKey() {
 		if (Methods.isShowingWview) {
-			System.out.println("backWView1之前:" + webViewUrList.toString() + " size= "
-					+ webViewUrList.size());
-			int thisindex = webViewUrList.size();
-			if (thisindex >= 3) {
+			System.out.println("backByKey之前:" + webViewUrlList.toString() + " size= "
+					+ webViewUrlList.size());
+			int urlCount = webViewUrlList.size();
+			if (urlCount >= 3) {
 				canGoBack = true;
 				wView.goBack();
-				webViewUrList.remove(webViewUrList.size() - 1);
-				String strtmp = webViewUrList.get(webViewUrList.size() - 1);
-				System.out.println("strtmp:" + strtmp + " wView.getUrl():"
+				webViewUrlList.remove(webViewUrlList.size() - 1);
+				String previousUrl = webViewUrlList.get(webViewUrlList.size() - 1);
+				System.out.println("previousUrl:" + previousUrl + " wView.getUrl():"
 						+ wView.getUrl());
-				if (!strtmp.equals(wView.getUrl())) {
-					webViewUrList.remove(webViewUrList.size() - 1);
-					if (webViewUrList.size() == 1) {
+				if (!previousUrl.equals(wView.getUrl())) {
+					webViewUrlList.remove(webViewUrlList.size() - 1);
+					if (webViewUrlList.size() == 1) {
 						rtnToActivity();
 					}
 				}
-				if (webViewUrList.size() <= 2) {
+				if (webViewUrlList.size() <= 2) {
 					mBackWView.setEnabled(false);
 				} else {
 					mBackWView.setEnabled(true);
 				}
-			} else if (thisindex <= 2) {
+			} else if (urlCount <= 2) {
 				rtnToActivity();
 				mBackWView.setEnabled(false);
 			}
-			System.out.println("backWView1之后:" + webViewUrList.toString() + " size= "
-					+ webViewUrList.size());
+			System.out.println("backByKey之后:" + webViewUrlList.toString() + " size= "
+					+ webViewUrlList.size());
 		} else {
 			if (getLocalActivityManager().getCurrentActivity() == null
 					|| (mLayoutBottomNavigation.getVisibility() != View.GONE && getLocalActivityManager()
 							.getCurrentActivity().getClass() == OtherResultActivity.class)) {
-				Methods.backdailog(null);
+				Methods.showExitDialog(null);
 			} else {
 				try {
 					getLocalActivityManager().getCurrentActivity()
 							.onBackPressed();
 				} catch (Exception e) {
-					Methods.backdailog(null);
+					Methods.showExitDialog(null);
 				}
 			}
 
@@ -940,8 +940,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 	// 清除wView
 	void clearwView() {
-		webViewUrList.clear();
-		webViewUrList.add(nullPage);
+		webViewUrlList.clear();
+		webViewUrlList.add(nullPage);
 		if (wView != null) {
 			Methods.isShowingWview = false;
 			wView.loadUrl(nullPage);
@@ -954,8 +954,8 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	}
 
 	void clearwViewToScan() {
-		webViewUrList.clear();
-		webViewUrList.add(nullPage);
+		webViewUrlList.clear();
+		webViewUrlList.add(nullPage);
 		if (wView != null) {
 			Methods.isShowingWview = false;
 			wView.loadUrl(nullPage);
@@ -966,7 +966,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	}
 
 	// 扫描结果切换按钮
-	public void SwithIcon(int intWhat) {
+	public void SwitchIcon(int intWhat) {
 		mBackWView.setEnabled(true);
 
 		switch (intWhat) {
@@ -1094,9 +1094,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		tv_product.setTextColor(getResources().getColor(R.color.pressed_text));
 		Intent mIntentProduct = new Intent(MainActivity.this,
 				ProductListActivity.class);
-		if (bottomBtnIndex == 4 || !hasClickedBtnIndex4) {
+		if (bottomBtnIndex == 4 || !hasLoadedProductList) {
 			mIntentProduct.putExtra(CST_SharePreferName.PRODUCT_OBJ, R.id.doLoadNet);
-			hasClickedBtnIndex4 = true;
+			hasLoadedProductList = true;
 			System.out.println("刷新ProductListActivity");
 		} else {
 			mIntentProduct.putExtra(CST_SharePreferName.PRODUCT_OBJ, R.id.doLoadLocal);
@@ -1132,7 +1132,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 		Log.d(TAG, "onKeyLongPress");
-		Methods.backdailog(null);
+		Methods.showExitDialog(null);
 		return true;
 	}
 
@@ -1166,7 +1166,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				mBtnhistory.setImageDrawable(getResources().getDrawable(
 						R.drawable.ic_tab_history));
 			} else {
-				Methods.mainActivity.ResultDemand();
+				Methods.mainActivity.showResult();
 			}
 
 			Methods.backToActivity = "HistoryActivity";
@@ -1178,7 +1178,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		} else if ("CaptureActivity".equals(Methods.backToActivity)
 				&& Methods.captureActivity != null) {// 扫描界面刚返回结果
 			Methods.captureActivity = null;
-			ResultDemand();
+			showResult();
 		} else if ("Pic_CaptureActivity"
 				.equals(Methods.backToActivity)) {
 			Methods.backToActivity = null;
@@ -1216,7 +1216,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				Intent intent = new Intent(MainActivity.this,
 						OAuthV1AuthorizeWebView.class);
 				intent.putExtra("oauth", oAuth);
-				startActivityForResult(intent, M_TWEIBO_OATH);
+				startActivityForResult(intent, M_TWEIBO_OAUTH);
 
 				break;
 			case R.id.iv_qq_shareDialog:
@@ -1226,12 +1226,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						CST_Auth.Tencent_CALLBACK, null, null);
 				break;
 			case R.id.iv_weixin_shareDialog:
-				WxUtils.registWxApi(MainActivity.this);
+				WxUtils.registerWxApi(MainActivity.this);
 				WxUtils.sendWebPageWx(Methods.shareURL, Methods.shareTitle, Methods.shareTitle
 						+ Methods.shareURL, null, 0, 0, 0);
 				break;
 			case R.id.iv_weinxinFriend_shareDialog:
-				WxUtils.registWxApi(MainActivity.this);
+				WxUtils.registerWxApi(MainActivity.this);
 				WxUtils.sendWebPageWx(Methods.shareURL, Methods.shareTitle, Methods.shareTitle
 						+ Methods.shareURL, null, 0, 0, 1);
 				break;
@@ -1268,7 +1268,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		ibtn_close_wView.setVisibility(View.GONE);
 		System.out.println("enable=false=showMainImage");
 		mLayout_mainImage.bringToFront();
-		mLayout_mainImage.startAnimation(btndisppearAnimation);
+		mLayout_mainImage.startAnimation(fadeInAnimation);
 		mBody.removeAllViews();
 		getLocalActivityManager().removeAllActivities();
 	}
@@ -1291,7 +1291,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 	}
 
-	class webViewClient extends WebViewClient {
+	class AppWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {// 作为一个浏览器打开网页，而不是跳到系统的浏览器中。
@@ -1348,15 +1348,15 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (!url.equals(nullPage)) {
 				System.out.println("onPageStarted");
-				String strTmp = webViewUrList.get(webViewUrList.size() - 1);
-				if (webViewUrList.size() == 1) {
-					webViewUrList.add(url);
+				String strTmp = webViewUrlList.get(webViewUrlList.size() - 1);
+				if (webViewUrlList.size() == 1) {
+					webViewUrlList.add(url);
 					canGoBack = false;
 				} else if (!url.equals(strTmp)) {
-					webViewUrList.add(url);
+					webViewUrlList.add(url);
 					canGoBack = true;
 				}
-				if (webViewUrList.size() <= 2) {
+				if (webViewUrlList.size() <= 2) {
 					mBackWView.setEnabled(false);
 					System.out.println("mBackWView:false");
 				} else {
@@ -1370,9 +1370,9 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 					showAPKdialog(url);
 				}
 
-				for (int i = 0; i < webViewUrList.size(); i++) {
-					System.out.println("***onPageStarted*** webViewUrList.size="
-							+ webViewUrList.get(i).toString());
+				for (int i = 0; i < webViewUrlList.size(); i++) {
+					System.out.println("***onPageStarted*** webViewUrlList.size="
+							+ webViewUrlList.get(i).toString());
 				}
 				mRefreshWView.setVisibility(View.GONE);
 
@@ -1411,7 +1411,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 	private int autoLogin() { // 返回0为未登录，1为登录成功，-1为sid失效
 		int result = 0;
 		SharePreferencesUser util = new SharePreferencesUser(MainActivity.this);
-		Account account = util.getSharePreferences();
+		Account account = util.getAccount();
 		if (!account.getIsLogin()) {
 			Methods.mIsLogin = false;
 			Log.i(TAG, "该账号已经注销了");
@@ -1505,7 +1505,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		final String strURL = Methods.CheckVersion(this);
 		if (strURL.length() >= 10) {
 			final String updateInfo;
-			final Dialog mDialog = new ModelDialog(MainActivity.this,
+			final Dialog updateDialog = new ModelDialog(MainActivity.this,
 					R.layout.dialog_update_apk, R.style.Theme_dialog, true);
 			String strInfoXML = Methods.getXML(
 					"http://scanapp.example/prot/release1.php",
@@ -1516,11 +1516,11 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				String strUpdateInfo = apkUpdateInfo.getCbeiz();
 				updateInfo = strUpdateInfo;
 				if (strUpdateInfo.length() >= 10) {
-					TextView tvContent = (TextView) mDialog
+					TextView tvContent = (TextView) updateDialog
 							.findViewById(R.id.content_dialog_update_apk);
 					tvContent.setText(strUpdateInfo.substring(0,
 							strUpdateInfo.indexOf('W')));
-					TextView tvContent1 = (TextView) mDialog
+					TextView tvContent1 = (TextView) updateDialog
 							.findViewById(R.id.content1_dialog_update_apk);
 					tvContent1.setText(strUpdateInfo.substring(strUpdateInfo
 							.indexOf('W') + 1));
@@ -1529,26 +1529,26 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				updateInfo = null;
 			}
 
-			Button btn_ok_update_apk = (Button) mDialog
+			Button btn_ok_update_apk = (Button) updateDialog
 					.findViewById(R.id.btn_ok_update_apk);
 			btn_ok_update_apk.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					mDialog.dismiss();
+					updateDialog.dismiss();
 					Methods.startAPKdownLoadService(MainActivity.this, strURL,
 							updateInfo, true);
 
 				}
 			});
 
-			Button btn_cancel_update_apk = (Button) mDialog
+			Button btn_cancel_update_apk = (Button) updateDialog
 					.findViewById(R.id.btn_cancel_update_apk);
 			btn_cancel_update_apk.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					mDialog.dismiss();
+					updateDialog.dismiss();
 					new SharePreferenceUtil(MainActivity.this).setPreferences(
 							CST_SharePreferName.NAME_SETTING,
 							CST_SharePreferName.UPDATE_DIALOG,
@@ -1556,7 +1556,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 									.format(new Date()));
 				}
 			});
-			mDialog.show();
+			updateDialog.show();
 
 		} else if (Methods.netWorkType >= 1) {
 			if (!isStartCheck) {
@@ -1582,7 +1582,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			@Override
 			public void onClick(View v) {
 				modelDialog.dismiss();
-				Methods.vcard.handleText();
+				Methods.textHandler.handleText();
 			}
 		});
 		Button cancelButton = (Button) modelDialog
@@ -1654,7 +1654,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 		@Override
 		public void run() {
 			android.os.Message msg = new android.os.Message();
-			msg.what = M_REVERSE;
+			msg.what = M_SPLASH_END;
 			mhandler.sendMessage(msg);
 		}
 	}
@@ -1676,7 +1676,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == M_TWEIBO_OATH) {
+		if (requestCode == M_TWEIBO_OAUTH) {
 
 			if (resultCode == 1) {
 				oAuth = (OAuthV1) data.getExtras().getSerializable("oauth");

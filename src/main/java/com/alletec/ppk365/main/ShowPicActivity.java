@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ShowPicActivity extends Activity {
 
-	Animation btndisppearAnimation = null;
+	Animation fadeInAnimation = null;
 	private MyViewPager viewPager;
 	private ImageView imageView;
 	private ArrayList<View> pageViews;
@@ -80,14 +80,14 @@ public class ShowPicActivity extends Activity {
 		viewPager.setAdapter(new GuidePageAdapter());
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());
 
-		// 渐渐消失
-        btndisppearAnimation=AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		// 渐渐显示
+        fadeInAnimation=AnimationUtils.loadAnimation(this, R.anim.fade_in);
 	}
 	
 	@Override
 	public void onBackPressed() {
-		// Back is passed to Methods.backdailog instead of finishing directly.
-		Methods.backdailog(this);
+		// Back is passed to Methods.showExitDialog instead of finishing directly.
+		Methods.showExitDialog(this);
 	}
 
 	/**

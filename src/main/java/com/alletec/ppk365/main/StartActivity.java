@@ -19,6 +19,6 @@ public class StartActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Methods.backdailog(this);
+		Methods.showExitDialog(this);
 	}
 }

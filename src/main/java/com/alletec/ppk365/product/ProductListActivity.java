@@ -356,8 +356,8 @@ public class ProductListActivity extends Activity {
 	/** 返回监听 */
 	@Override
 	public void onBackPressed() {
-		// Back opens Methods.backdailog instead of finishing the activity.
-		Methods.backdailog(this);
+		// Back opens Methods.showExitDialog instead of finishing the activity.
+		Methods.showExitDialog(this);
 	}
 	
 	/** 回车键监听 */

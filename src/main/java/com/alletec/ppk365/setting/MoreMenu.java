@@ -127,9 +127,9 @@ public class MoreMenu extends Activity implements View.OnClickListener, View.OnT
 	
 	@Override
 	public void onBackPressed() {
-		// The back key calls Methods.backdailog(null) instead of finishing this activity; super is
+		// The back key calls Methods.showExitDialog(null) instead of finishing this activity; super is
 		// not called.
-		Methods.backdailog(null);
+		Methods.showExitDialog(null);
 	}
 
 

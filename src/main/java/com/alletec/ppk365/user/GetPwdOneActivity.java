@@ -61,13 +61,13 @@ public class GetPwdOneActivity extends Activity {
 					String strXML = Methods.getXML("https://api.example/prot/get_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus()) ){
-						Methods.getpwdPone = etPhone.getText().toString();
+						Methods.getPwdPhone = etPhone.getText().toString();
 						Methods.backToActivity = "GetPwdOneActivity";
 						Methods.mainActivity.SwitchActivity(new Intent(GetPwdOneActivity.this, GetPwdTwoActivity.class)
 						, "GetPwdTwoActivity");
 					}
 					else{
-						Methods.getpwdPone = null;
+						Methods.getPwdPhone = null;
 						Validate.Toast(GetPwdOneActivity.this, getPassword.getMsg());
 					}
 				}

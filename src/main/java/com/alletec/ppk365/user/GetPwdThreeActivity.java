@@ -63,7 +63,7 @@ public class GetPwdThreeActivity extends Activity {
 				}
 				else{
 					Map<String, String> map = new HashMap<String, String>();				
-					map.put(CST.MOBILE, Methods.getpwdPone);
+					map.put(CST.MOBILE, Methods.getPwdPhone);
 					map.put(CST.PWD, etPwd.getText().toString());
 					/*网络请求并保存信息*/
 					String strXML = Methods.getXML("https://api.example/prot/renew_pwd.php", map);

@@ -62,7 +62,7 @@ public class GetPwdTwoActivity extends Activity {
 			public void onClick(View v) {	
 				if(tvSendSms.isEnabled()){
 					Map<String, String> map = new HashMap<String, String>();
-					map.put(CST.MOBILE, Methods.getpwdPone);
+					map.put(CST.MOBILE, Methods.getPwdPhone);
 					String strXML = Methods.getXML("https://api.example/prot/get_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
 					if(!"1".equals(getPassword.getStatus()) ){
@@ -82,7 +82,7 @@ public class GetPwdTwoActivity extends Activity {
 			public void onClick(View v) {
 				Map<String, String> map = new HashMap<String, String>();
 				if(etCodEdit.getText()!=null&&etCodEdit.getText().length()>0){
-					map.put(CST.MOBILE, Methods.getpwdPone);
+					map.put(CST.MOBILE, Methods.getPwdPhone);
 					map.put(CST.CODE, etCodEdit.getText().toString());
 					String strXML = Methods.getXML("https://api.example/prot/check_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);

@@ -63,7 +63,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		mSp = new SharePreferencesUser(this);// 共享参数
 		findView();// 查找控件id
 		registerIntentReceivers();// 注册接收器
-		setOnClickLisener();// 注册侦听事件
+		setOnClickListener();// 注册侦听事件
 		initActivity();// Sharedpreferences获取值，默认填入值
 	}
 	
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		mWeibo =  Weibo.getInstance(CST_Auth.Weibo_Consumer_Key, CST_Auth.Weibo_Redirect_Url);
 	}
 
-	private void setOnClickLisener() {// 侦听事件
+	private void setOnClickListener() {// 侦听事件
 		mBtnLogin.setOnClickListener(this);
 		mBtnForgetPwd.setOnClickListener(this);
 		mBtnReg.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		return true;
 	}
 
-	private boolean isValigate(String username,String password) {
+	private boolean isValid(String username,String password) {
 		boolean result = false;
 		mValidate = new Validate();// 验证对象初始化
 		if (mValidate.IsEmpty(username)) {// 判断用户名
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void initActivity() {// 初始化数据
-		Account account = new SharePreferencesUser(getApplicationContext()).getSharePreferences();// 获取用户名，密码
+		Account account = new SharePreferencesUser(getApplicationContext()).getAccount();// 获取用户名，密码
 
 		mEtUsername.setText(account.getUsername());// 填充上次登录的用户名
 		mEtPwd.setText(account.getPassword());// 填充密码
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 			mUsername = mEtUsername.getText().toString().trim();
 			mPwd = mEtPwd.getText().toString().trim();
-			if (isValigate(mUsername,mPwd)) {
+			if (isValid(mUsername,mPwd)) {
 				if (Validate.getAPNType(LoginActivity.this) != -1) {
 					new Thread(new loginThread()).start();
 				} else {
@@ -340,7 +340,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		Methods.backdailog(null);
+		Methods.showExitDialog(null);
 		return;
 	}
 }

@@ -61,7 +61,7 @@ public class LoginExtraSelectActivity extends Activity implements
 		mIntent = new Intent();
 		LoginHandler();// 消息处理
 		findView();// 查找控件id
-		setOnClickLisener();// 注册侦听事件
+		setOnClickListener();// 注册侦听事件
 		initActivity();// Sharedpreferences获取值，默认填入值
 	}
 
@@ -75,7 +75,7 @@ public class LoginExtraSelectActivity extends Activity implements
 
 	}
 
-	private void setOnClickLisener() {// 侦听事件
+	private void setOnClickListener() {// 侦听事件
 		mBtnBindLogin.setOnClickListener(this);
 		mBtnNoBindLogin.setOnClickListener(this);
 	}
@@ -216,7 +216,7 @@ public class LoginExtraSelectActivity extends Activity implements
 	}
 
 	private void initActivity() {// 初始化数据
-		Account account = mSp.getSharePreferences();
+		Account account = mSp.getAccount();
 
 		mEtUsername.setText(account.getUsername());
 		mEtPwd.setText(account.getPassword());
@@ -235,7 +235,7 @@ public class LoginExtraSelectActivity extends Activity implements
 								getResources().getString(
 										R.string.network_not_available));
 					} else {
-						if (isValigate(mEtUsername.getText().toString(), mEtPwd
+						if (isValid(mEtUsername.getText().toString(), mEtPwd
 								.getText().toString())) {
 
 							new Thread(new loginThread()).start();
@@ -280,7 +280,7 @@ public class LoginExtraSelectActivity extends Activity implements
 		}
 	}
 
-	private boolean isValigate(String strname, String strpwd) {
+	private boolean isValid(String strname, String strpwd) {
 		boolean result = false;
 		if (strname == null) {
 

@@ -37,7 +37,7 @@ public class MessageActivity extends Activity  {
 		new Thread(new MsgThread()).start();	
 		Methods.setMessage(0);
 		Methods.mainActivity.intPopMessage=0;
-		Methods.mainActivity.showPopint();
+		Methods.mainActivity.showPopCount();
 	}
 	
 	// Handler for callbacks to the UI thread

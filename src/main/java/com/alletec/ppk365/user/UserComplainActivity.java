@@ -238,7 +238,7 @@ public class UserComplainActivity extends Activity implements OnItemClickListene
                             }).start();
                             Methods.setComplaint();
                             Methods.mainActivity.intPopComplaint--;
-                            Methods.mainActivity.showPopint();
+                            Methods.mainActivity.showPopCount();
                         }
                     } else {
                         arrow.setImageDrawable(getResources().getDrawable(R.drawable.bg_arrow_round));

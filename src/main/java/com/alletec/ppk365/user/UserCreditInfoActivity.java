@@ -66,7 +66,7 @@ public class UserCreditInfoActivity extends Activity implements
         mBtnExchange = (Button) findViewById(R.id.btn_creditinfo_exchange);
     }
 
-    private void setOnClickLinstener(){
+    private void setOnClickListener(){
         mBtnExchange.setOnClickListener(this);
         Back.setOnClickListener(this);
     }
@@ -90,7 +90,7 @@ public class UserCreditInfoActivity extends Activity implements
 
     private void initActivity() {
         findView();
-        setOnClickLinstener();
+        setOnClickListener();
         mTvTitle.setText(bundle.getString("Type"));
         mTvCreditValue.setText(bundle.getString("CreditValue"));
         mTvDeadLine.setText(bundle.getString("deadline"));

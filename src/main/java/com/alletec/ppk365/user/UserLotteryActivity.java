@@ -204,7 +204,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 								map1.put(CST_ListViewName.LOTTERY_TOUZHU_DATE, cList.getDinsertDate());
 								map1.put(CST_ListViewName.LOTTERY_TOUZHU_ID, cList.getIdTouzhu());
 								map1.put(CST_ListViewName.LOTTERY_TOUZHU_NAME, cList.getCissue());
-								map1.put(CST_ListViewName.LOTTERY_TOUZHU_TOUHZU01, cList.getCnumber().substring(0, 2));
+								map1.put(CST_ListViewName.LOTTERY_TOUZHU_TOUZHU01, cList.getCnumber().substring(0, 2));
 								map1.put(CST_ListViewName.LOTTERY_TOUZHU_TOUZHU02, cList.getCnumber().substring(2, 4));
 								map1.put(CST_ListViewName.LOTTERY_TOUZHU_TOUZHU03, cList.getCnumber().substring(4, 6));
 								map1.put(CST_ListViewName.LOTTERY_TOUZHU_TOUZHU04, cList.getCnumber().substring(6, 8));
@@ -299,7 +299,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 						CST_ListViewName.LOTTERY_TOUZHU_PRIZESTATE_GETSTATE,		//中奖状态_领奖状态
 						CST_ListViewName.LOTTERY_TOUZHU_NAME,
 						CST_ListViewName.LOTTERY_TOUZHU_DATE,
-						CST_ListViewName.LOTTERY_TOUZHU_TOUHZU01,
+						CST_ListViewName.LOTTERY_TOUZHU_TOUZHU01,
 						CST_ListViewName.LOTTERY_TOUZHU_TOUZHU02,
 						CST_ListViewName.LOTTERY_TOUZHU_TOUZHU03,
 						CST_ListViewName.LOTTERY_TOUZHU_TOUZHU04,
@@ -345,7 +345,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 								Methods.strURL="http://lottery.example/cp/cpdetail.php?type=1&cp="+strid+"&sid="+strUserid;
 								System.out.println("等待开奖url:"+Methods.strURL);
 								Methods.backToActivity="UserLotteryActivity";
-								Methods.mainActivity.ResultDemand();
+								Methods.mainActivity.showResult();
 								}
 								}
 							});
@@ -373,7 +373,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 									System.out.println("未中奖url:"
 											+ Methods.strURL);
 									Methods.backToActivity = "UserLotteryActivity";
-									Methods.mainActivity.ResultDemand();
+									Methods.mainActivity.showResult();
 									}
 								}
 							});
@@ -396,7 +396,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 										Methods.strURL=(intPrizeState>=2)?"http://lottery.example/cp/getmoney.php?type=1&cp="+strid+"&sid="+strUserid:"http://lottery.example/cp/getmoneysmall.php?type=1&cp="+strid+"&sid="+strUserid;
 										System.out.println("马上领取url:"+Methods.strURL);
 										Methods.backToActivity="UserLotteryActivity";
-										Methods.mainActivity.ResultDemand();
+										Methods.mainActivity.showResult();
 										}
 										}
 									});
@@ -418,7 +418,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 										Methods.strURL="http://lottery.example/cp/cpdetail.php?type=1&cp="+strid+"&sid="+strUserid;
 										System.out.println("已领取url:"+Methods.strURL);
 										Methods.backToActivity="UserLotteryActivity";
-										Methods.mainActivity.ResultDemand();
+										Methods.mainActivity.showResult();
 										}
 										}
 									});
@@ -521,7 +521,7 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 						Methods.isOneDFormats=false;
 						Methods.strURL="http://lottery.example/cp/xiazhu.php?type=1&sid="+new SharePreferencesUser(this).getUserID();
 						Methods.backToActivity="UserLotteryActivity";
-						Methods.mainActivity.ResultDemand();
+						Methods.mainActivity.showResult();
 					}
 				}
 				break;

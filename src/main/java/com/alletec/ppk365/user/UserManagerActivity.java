@@ -86,7 +86,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			});
 		} else {
 			findview();
-			getPopInt();
+			initSpUtil();
 			Bundle bd = getIntent().getExtras();
 			loadMethod = bd.getInt(CST_SharePreferName.USERMAIN_OBJ);
 			initInfo();
@@ -139,7 +139,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		mRlLottery.setOnClickListener(this);
 	}
 
-	private void getPopInt() {
+	private void initSpUtil() {
 		spUtil = new SharePreferenceUtil(this);
 	}
 
@@ -354,7 +354,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		Methods.mainActivity.intPopMessage = intMessage;
 		Methods.mainActivity.intPopComplaint = Integer.parseInt(userCenter.getComplaint());
 		Methods.mainActivity.intPopPresent = Integer.parseInt(userCenter.getGift());
-		Methods.mainActivity.showPopint();
+		Methods.mainActivity.showPopCount();
 		
 		new DownImageLoadBitmapTask(this, mIMGHead, false, null, null, null)
 		.execute(userCenter.getImage());
@@ -406,7 +406,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 	}
 
 	public void onBackPressed() {
-		Methods.backdailog(null);
+		Methods.showExitDialog(null);
 	}
 
 	class UserInfoThread implements Runnable {

@@ -107,16 +107,16 @@ public class Methods {
 	public static String JINGWEI = "";
 	public static int scanTimes = 0, allscanTimes = 0;
 	public static String mainBGImage;
-	public static String getpwdPone;
+	public static String getPwdPhone;
 	public static boolean flashLightState = false;
-	public static boolean isChanged = false;
+	public static boolean isFlashLightChanged = false;
 	public static boolean isShareFromMore = false;
 	public static boolean isTencentBroadcastStarted = false;
 	public static boolean isFirstStartAPP = false;
 	public static boolean isFirstShowUpdateAppActivity = false;
 	public static String mScanBitmapPath;
 	public static String nowUrl;
-	public static TextHandler vcard;
+	public static TextHandler textHandler;
 
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int READ_TIMEOUT = 10000;
@@ -422,7 +422,7 @@ public class Methods {
 	/* ---------------- 界面 ---------------- */
 
 	/** 退出对话框：确定结束程序，取消关闭对话框 */
-	public static void backdailog(Activity activity) {
+	public static void showExitDialog(Activity activity) {
 		final Activity owner = (mainActivity != null) ? mainActivity : activity;
 		if (owner == null) {
 			return;

@@ -48,7 +48,7 @@ public class SharePreferencesUser {
 				.putBoolean(CST_SharePreferName.ISLOGIN, true).commit();
 	}
 
-	public Account getSharePreferences() {
+	public Account getAccount() {
 		Account account = new Account();
 		account.setUsername(sp.getString(USERNAME, ""));
 		account.setPassword(sp.getString(PASSWORD, ""));

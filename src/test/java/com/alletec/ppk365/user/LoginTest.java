@@ -31,7 +31,7 @@ public class LoginTest extends AppTestBase {
 		SharePreferencesUser sp = new SharePreferencesUser(app());
 		assertTrue(sp.getIsLogin() && Methods.mIsLogin);
 		assertEquals(32, sp.getUserID().length());
-		assertEquals("13800138000", sp.getSharePreferences().getUsername());
+		assertEquals("13800138000", sp.getAccount().getUsername());
 	}
 
 	@Test

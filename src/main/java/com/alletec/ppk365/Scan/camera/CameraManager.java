@@ -52,7 +52,7 @@ public final class CameraManager {
 
 	/**
 	 * 打开摄像头并把预览显示在 holder 上；摄像头已打开时只重新应用闪光灯状态。
-	 * Methods.isChanged 为 true 时按 Methods.flashLightState 打开或关闭闪光灯。
+	 * Methods.isFlashLightChanged 为 true 时按 Methods.flashLightState 打开或关闭闪光灯。
 	 */
 	public void openDriver(SurfaceHolder holder) throws IOException {
 		if (camera == null) {
@@ -81,7 +81,7 @@ public final class CameraManager {
 				throw e;
 			}
 		}
-		if (Methods.isChanged) {
+		if (Methods.isFlashLightChanged) {
 			setFlashLight(Methods.flashLightState);
 		}
 	}

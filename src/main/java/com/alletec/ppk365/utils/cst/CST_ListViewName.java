@@ -28,7 +28,7 @@ public class CST_ListViewName {
 	public static final String LOTTERY_TOUZHU_NAME = "lottery_touzhu_name";
 	public static final String LOTTERY_TOUZHU_DATE = "lottery_touzhu_date";
 	public static final String LOTTERY_TOUZHU_PRIZESTATE_GETSTATE = "lottery_touzhu_prizestate_getstate";
-	public static final String LOTTERY_TOUZHU_TOUHZU01 = "lottery_touzhu_01";
+	public static final String LOTTERY_TOUZHU_TOUZHU01 = "lottery_touzhu_01";
 	public static final String LOTTERY_TOUZHU_TOUZHU02 = "lottery_touzhu_02";
 	public static final String LOTTERY_TOUZHU_TOUZHU03 = "lottery_touzhu_03";
 	public static final String LOTTERY_TOUZHU_TOUZHU04 = "lottery_touzhu_04";

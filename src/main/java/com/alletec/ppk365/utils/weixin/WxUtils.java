@@ -27,7 +27,7 @@ public class WxUtils {
 	 * 注册到微信。ctx 是实现 IWXAPIEventHandler 的 Activity（MainActivity）时，
 	 * 把它交给 api 作为分享结果的接收者（onResp）。
 	 */
-	public static void registWxApi(Context ctx) {
+	public static void registerWxApi(Context ctx) {
 		api = WXAPIFactory.createWXAPI(ctx, APP_ID);
 		api.registerApp(APP_ID);
 		if (ctx instanceof Activity && ctx instanceof IWXAPIEventHandler) {
