@@ -80,7 +80,7 @@ public class CaptureActivity extends Activity implements
 	private Button btnFromImage, btnLight, btnCancel;
 	public static final int SELECTPICTURE = 11;
 	public static final int PHOTOZOOM = 12;
-	public static final int PHOTORESOULT = 13;
+	public static final int PHOTORESULT = 13;
 	private Boolean hasAutoFocused = false;
 
 	@Override
@@ -252,9 +252,9 @@ public class CaptureActivity extends Activity implements
 	 * what was scanned. Methods.isOneDFormats records whether the format counts as
 	 * one-dimensional.
 	 */
-	public void handleDecode(Result obj) {
+	public void handleDecode(Result result) {
 		inactivityTimer.onActivity();
-		Methods.strURL = obj.getText();
+		Methods.strURL = result.getText();
 		Methods.backToActivity = "CaptureActivity";
 		if (isEnableSound) {
 			// The beep and vibration run off the calling thread so finish() is not delayed.
@@ -265,7 +265,7 @@ public class CaptureActivity extends Activity implements
 				}
 			}).start();
 		}
-		String strFormat = obj.getBarcodeFormat().toString();
+		String strFormat = result.getBarcodeFormat().toString();
 		if (Methods.checkBarcodeFormat(strFormat)) {
 			Methods.isOneDFormats = true;
 			System.out.println("扫描码格式：" + strFormat);
@@ -420,7 +420,7 @@ public class CaptureActivity extends Activity implements
 		intent.putExtra("outputX", 335);
 		intent.putExtra("outputY", 335);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	@Override
@@ -429,7 +429,7 @@ public class CaptureActivity extends Activity implements
 		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
-		if (requestCode == PHOTORESOULT) {
+		if (requestCode == PHOTORESULT) {
 			Bundle extras = data.getExtras();
 			if (null != extras) {
 				Bitmap bitmap = extras.getParcelable("data");

@@ -32,8 +32,8 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	private ListView listView;
 	public List<ScanRecord> list;
 	private LinearLayout layoutNullData;
-	private List<Map<String, String>> mList;
-	private List<Map<String, String>> thisList;
+	private List<Map<String, String>> allRows;
+	private List<Map<String, String>> shownRows;
 	private View loadMoreView;
 	private TextView loadMoreButton;
 	private ListViewAdapter adapter;
@@ -74,7 +74,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 									- visibleItemCount + 1);
 							// The footer remains only while the full list is longer than the rows
 							// shown.
-							if(mList.size()>thisList.size()){
+							if(allRows.size()>shownRows.size()){
 								loadMoreButton.setText("加载更多");
 							} else{
 								listView.removeFooterView(loadMoreView);
@@ -98,12 +98,12 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 		Methods.setListViewHeightBasedOnChildren(listView);
 	}
 	/**
-	 * Walks the records backwards so index 0 of mList is the newest scan. A null history shows the
+	 * Walks the records backwards so index 0 of allRows is the newest scan. A null history shows the
 	 * empty-data layout instead of the list.
 	 */
 	void initData(){
 		list = Methods.getScanHistory(this); 
-		mList=new ArrayList<Map<String, String>>();
+		allRows=new ArrayList<Map<String, String>>();
 		Map<String, String> map=new HashMap<String, String>();
 		if (list != null) {
 			String title="";
@@ -115,7 +115,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 				map.put(CST_ListViewName.TV_DATE_SCAN_HISTORY, list.get(i).getDate());
 				map.put(CST_ListViewName.IMG_SCAN_HISTORY, list.get(i).getImg());
 				map.put(CST_ListViewName.TV_ISONEDFORMAT_SCAN_HISTORY, list.get(i).getIsOneDFormat());
-				mList.add(map);
+				allRows.add(map);
 			}
 			layoutNullData.setVisibility(LinearLayout.GONE);
 			listView.setVisibility(ListView.VISIBLE);
@@ -136,20 +136,20 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			TextView tView = (TextView) view.findViewById(R.id.tv_scan_code);
+			TextView tvCode = (TextView) view.findViewById(R.id.tv_scan_code);
 			String isOneD = ((TextView) view
 					.findViewById(R.id.tv_scan_isOneDFormat)).getText()
 					.toString();
 
 			Methods.isOneDFormats = "1".equals(isOneD);
 
-			String string = tView.getText().toString();
-			Log.i("xx", tView.getText().toString());
-			Methods.strURL = string;
+			String code = tvCode.getText().toString();
+			Log.i("xx", tvCode.getText().toString());
+			Methods.strURL = code;
 			Methods.backToActivity = "HistoryActivity";
 			// Text that is neither a web link nor a one-dimensional code opens OtherResultActivity
 			// inside the main activity. Everything else goes through showResult.
-			if ((!string.startsWith("http")) && (Methods.isOneDFormats == false)) {
+			if ((!code.startsWith("http")) && (Methods.isOneDFormats == false)) {
 				Methods.mainActivity.mLayoutBottomNavigation
 						.setVisibility(View.GONE);
 				Intent intent = new Intent();
@@ -174,13 +174,13 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	private void initAdapter() {
 		if (list != null) {
-			if (thisList == null) {
-				thisList = new ArrayList<Map<String, String>>();
+			if (shownRows == null) {
+				shownRows = new ArrayList<Map<String, String>>();
 			}
 			for (int i = 0; i < 5 && i <list.size(); i++) {
-				thisList.add(mList.get(i));
+				shownRows.add(allRows.get(i));
 			}
-			adapter = new ListViewAdapter(thisList, HistoryActivity.this);
+			adapter = new ListViewAdapter(shownRows, HistoryActivity.this);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 				if(i+1>list.size()){
 					break;
 				}
-				adapter.addItem(mList.get(i));
+				adapter.addItem(allRows.get(i));
 				flag = true;
 			}
 		}

@@ -183,14 +183,14 @@ public class TextHandler {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = quoted(ssid);
 		config.hiddenSSID = hiddenSsid;
-		String t = security.toUpperCase(Locale.US);
-		if ("WEP".equals(t)) {
+		String securityType = security.toUpperCase(Locale.US);
+		if ("WEP".equals(securityType)) {
 			config.wepKeys[0] = isHex(password, 10, 26, 58) ? password : quoted(password);
 			config.wepTxKeyIndex = 0;
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		} else if (!"NOPASS".equals(t) && password.length() > 0) {
+		} else if (!"NOPASS".equals(securityType) && password.length() > 0) {
 			config.preSharedKey = isHex(password, 64) ? password : quoted(password);
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		} else {

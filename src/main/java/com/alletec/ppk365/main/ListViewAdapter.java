@@ -34,8 +34,8 @@ public class ListViewAdapter extends BaseAdapter {
 //	 存放View容器
     private Map<Integer, View> viewCache = new HashMap<Integer, View>();    
 	
-    public ListViewAdapter(List<Map<String,String>> data,Context game){
-		this.context = game;
+    public ListViewAdapter(List<Map<String,String>> data,Context context){
+		this.context = context;
 		this.items = data;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -74,7 +74,7 @@ public class ListViewAdapter extends BaseAdapter {
 			// These values are captured as finals so the click opens ShowBarcodeImage with this
 			// row's data. The extra keys must match the ones ShowBarcodeImage reads: "BARCODE",
 			// CST.URL and "CODETYPE".
-			final String strTmp = thisMap.get(CST_ListViewName.IMG_SCAN_HISTORY);
+			final String imagePath = thisMap.get(CST_ListViewName.IMG_SCAN_HISTORY);
 				final String strContent = thisMap.get(CST_ListViewName.TV_CODE_SCAN_HISTORY);
 				final String isOneCode = thisMap.get(CST_ListViewName.TV_ISONEDFORMAT_SCAN_HISTORY);//注意是否是一维码
 			
@@ -82,7 +82,7 @@ public class ListViewAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent mIntent = new Intent(context, ShowBarcodeImage.class);
-						mIntent.putExtra("BARCODE",strTmp);
+						mIntent.putExtra("BARCODE",imagePath);
 						mIntent.putExtra(CST.URL, strContent);
 						mIntent.putExtra("CODETYPE", isOneCode);
 						context.startActivity(mIntent);
@@ -96,8 +96,8 @@ public class ListViewAdapter extends BaseAdapter {
 			tvCode.setText(thisMap.get(CST_ListViewName.TV_CODE_SCAN_HISTORY));
 			TextView tvDate = (TextView)v.findViewById(R.id.tv_scan_time);
 			tvDate.setText(thisMap.get(CST_ListViewName.TV_DATE_SCAN_HISTORY));
-			TextView isOneDFormat = (TextView)v.findViewById(R.id.tv_scan_isOneDFormat);
-			isOneDFormat.setText(thisMap.get(CST_ListViewName.TV_ISONEDFORMAT_SCAN_HISTORY));
+			TextView tvIsOneDFormat = (TextView)v.findViewById(R.id.tv_scan_isOneDFormat);
+			tvIsOneDFormat.setText(thisMap.get(CST_ListViewName.TV_ISONEDFORMAT_SCAN_HISTORY));
         }
 		
 		viewCache.put(position, v);

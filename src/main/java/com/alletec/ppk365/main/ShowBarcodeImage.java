@@ -101,8 +101,8 @@ public class ShowBarcodeImage extends Activity implements View.OnClickListener {
 			case R.id.tv_save_barcodeImage:
 				// Saving uses strpath even when no image was shown. The toast depends only on the
 				// returned flag.
-				boolean tf = Methods.savePicToAlbum(this, strpath);
-				if (tf){
+				boolean saved = Methods.savePicToAlbum(this, strpath);
+				if (saved){
 					Validate.Toast(this, "该二维码图片已经成功保存至手机相册");
 				}
 				else{

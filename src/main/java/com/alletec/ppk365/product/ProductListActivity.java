@@ -270,13 +270,13 @@ public class ProductListActivity extends Activity {
 	private void setListFromNet() {
 		ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < productList.size(); i++) {
-			Product pList = (Product) productList.get(i);
+			Product product = (Product) productList.get(i);
 
 			String strPath;
 			{// 搜索关键字
 				if (mLayoutSearch.getVisibility() == View.VISIBLE) {
 					if (eText.getText().toString().length() >= 1
-							&& !pList.getTitle().contains(
+							&& !product.getTitle().contains(
 									eText.getText().toString())) {
 						// Filtered-out products are removed from productList itself. i-- makes the
 						// element that shifts into index i get checked next: removing index 2
@@ -288,11 +288,11 @@ public class ProductListActivity extends Activity {
 				}
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put(CST_ListViewName.TV_CODE_PRODUCT, pList.getCshangpwydm());
-			map.put(CST_ListViewName.TV_TITLE_PRODUCT, pList.getTitle());
-			map.put(CST_ListViewName.TV_INTRO_PRODUCT, pList.getCabout());
+			map.put(CST_ListViewName.TV_CODE_PRODUCT, product.getCshangpwydm());
+			map.put(CST_ListViewName.TV_TITLE_PRODUCT, product.getTitle());
+			map.put(CST_ListViewName.TV_INTRO_PRODUCT, product.getCabout());
 
-			strPath = pList.getClogo();
+			strPath = product.getClogo();
 
 			if (strPath.length() != 0 && !strPath.startsWith("http")) {
 				strPath = "http://shop.example/" + strPath.substring(1);
