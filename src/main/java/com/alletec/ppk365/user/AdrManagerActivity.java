@@ -196,8 +196,8 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 	}	
 	private void setList(){
 		
-		final List<Object> AdrList= Methods.getParserFromXmlList(mXml, Address.class, null);
-		if(AdrList !=null && AdrList.size() !=0 ){
+		final List<Object> addressList= Methods.getParserFromXmlList(mXml, Address.class, null);
+		if(addressList !=null && addressList.size() !=0 ){
 			layoutNullData.setVisibility(View.GONE);
 			layoutListView.setVisibility(View.VISIBLE);
 			listItem=new ArrayList<HashMap<String,String>>();
@@ -207,32 +207,32 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 			// Nids 3, 7, 9 with 7 flagged pick 7, because 9 is no longer compared. parseInt throws
 			// if nid is not numeric.
 			Boolean hasDefault = false;
-			int intTmp = 0;
-			for (int i = 0; i < AdrList.size(); i++) {
-				final Address adrList=(Address)AdrList.get(i);
+			int maxNid = 0;
+			for (int i = 0; i < addressList.size(); i++) {
+				final Address address=(Address)addressList.get(i);
 				if(i == 0){
-					defaultAddress=adrList.getCprivince()+adrList.getCcity()+adrList.getCdistrict()+adrList.getCaddress();
-					intTmp = Integer.parseInt(adrList.getNid());
+					defaultAddress=address.getCprivince()+address.getCcity()+address.getCdistrict()+address.getCaddress();
+					maxNid = Integer.parseInt(address.getNid());
 				}else if(!hasDefault){
-					if(intTmp < Integer.parseInt(adrList.getNid())){
-						defaultAddress=adrList.getCprivince()+adrList.getCcity()+adrList.getCdistrict()+adrList.getCaddress();
-						intTmp = Integer.parseInt(adrList.getNid());
+					if(maxNid < Integer.parseInt(address.getNid())){
+						defaultAddress=address.getCprivince()+address.getCcity()+address.getCdistrict()+address.getCaddress();
+						maxNid = Integer.parseInt(address.getNid());
 					}
 				}
 				HashMap<String, String> map = new HashMap<String, String>();	
-				map.put("ItemTitle", adrList.getCconsignee());
-				map.put("ItemText", adrList.getCprivince()+adrList.getCcity()+adrList.getCdistrict()+adrList.getCaddress());
-				map.put("ItemText1", adrList.getNmobile());
+				map.put("ItemTitle", address.getCconsignee());
+				map.put("ItemText", address.getCprivince()+address.getCcity()+address.getCdistrict()+address.getCaddress());
+				map.put("ItemText1", address.getNmobile());
 				// contains is used here, so "1" and "10" both mark an entry as default. The
 				// set-default dialog tests equals("1").
-				if (adrList.getNdefault().contains("1")) {
+				if (address.getNdefault().contains("1")) {
 					map.put("setDefault", "1");
 					hasDefault = true;
-					defaultAddress=adrList.getCprivince()+adrList.getCcity()+adrList.getCdistrict()+adrList.getCaddress();
+					defaultAddress=address.getCprivince()+address.getCcity()+address.getCdistrict()+address.getCaddress();
 				} else {
 					map.put("setDefault", "0");
 				}
-				map.put("nuid", adrList.getNid());
+				map.put("nuid", address.getNid());
 				listItem.add(map);				
 			}			
 				// tv_setDefault holds "1" or "0". Beside setting that text, this swaps the flag
@@ -263,7 +263,7 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 					Log.i("点击索引",arg2+"");
 					// 在本方法中指定Item被长按后激发的动作
-					final Address adrList=(Address)AdrList.get(arg2);
+					final Address address=(Address)addressList.get(arg2);
 					final Dialog dialog = new ModelDialog(AdrManagerActivity.this,
 							R.layout.dialog_address, R.style.Theme_dialog);
 					Button btn_alert_dialog_addr=(Button)dialog.findViewById(R.id.btn_alert_dialog_addr);
@@ -274,15 +274,15 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 							dialog.dismiss();
 							// The region is joined with single spaces. AdrModifyActivity splits it
 							// at the first and last space.
-							String region=adrList.getCprivince()+" "+adrList.getCcity()+" "+adrList.getCdistrict();
+							String region=address.getCprivince()+" "+address.getCcity()+" "+address.getCdistrict();
 							Intent mIntent=new Intent();
 							Bundle bundle=new Bundle();
 							bundle.putString("Region",region);
-							bundle.putString("Nuid", adrList.getNid());
-							bundle.putString("Cxingm", adrList.getCconsignee());
-							bundle.putString("Road", adrList.getCaddress());
-							bundle.putString("Phone", adrList.getNmobile());
-							bundle.putString("Pcode", adrList.getNzipcode());
+							bundle.putString("Nuid", address.getNid());
+							bundle.putString("Cxingm", address.getCconsignee());
+							bundle.putString("Road", address.getCaddress());
+							bundle.putString("Phone", address.getNmobile());
+							bundle.putString("Pcode", address.getNzipcode());
 							mIntent.putExtras(bundle);
 							mIntent.setClass(AdrManagerActivity.this, AdrModifyActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							Methods.mainActivity.SwitchActivity(mIntent, "AdrModifyActivity");
@@ -295,7 +295,7 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 						public void onClick(View v) {
 							dialog.dismiss();
 							// A successful delete reloads the whole list on a new thread.
-							if (delAdr(adrList.getNid())==1) initList();
+							if (delAdr(address.getNid())==1) initList();
 						}
 					});
 			        Button btn_setDefault_dialog_addr=(Button)dialog.findViewById(R.id.btn_setDefault_dialog_addr);
@@ -304,14 +304,14 @@ public class AdrManagerActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							String string=adrList.getNdefault();
-							Log.i("点击前是否默认",string);
+							String isDefault=address.getNdefault();
+							Log.i("点击前是否默认",isDefault);
 							// The update request is sent only when the entry is not already the
 							// default.
-							if (!string.equals("1")){
+							if (!isDefault.equals("1")){
 					    		Map<String, String> map=new HashMap<String, String>();
 					    		map.put("userID", Methods.mUID);
-					    		map.put("nxuh", adrList.getNid());
+					    		map.put("nxuh", address.getNid());
 					    		map.put("nmor", "1");	        
 					    		String strXML = Methods.getXML("https://api.example/prot/dizhiUpdate.php", map);
 						        if (strXML==null){

@@ -145,14 +145,14 @@ public class AdrModifyActivity extends Activity implements View.OnClickListener{
     	}
 	}
 	/**
-	 * Looper.prepare gives the new thread a Looper for the no-network toast in addAdr. One thread
+	 * Looper.prepare gives the new thread a Looper for the no-network toast in saveAdr. One thread
 	 * is started per save.
 	 */
 	class SubmitThread implements Runnable{
 		@Override
 		public void run() {
 			Looper.prepare();
-			addAdr();
+			saveAdr();
 		}
 	}
 	/**
@@ -188,7 +188,7 @@ public class AdrModifyActivity extends Activity implements View.OnClickListener{
 	 * Runs on the SubmitThread. In add mode nuid is null and goes into the map as null. nmor is
 	 * always "0" here; only the set-default action in AdrManagerActivity sends "1".
 	 */
-	private  void addAdr(){
+	private  void saveAdr(){
         if (Methods.netWorkType==0){
             Validate.Toast(this, "无网络");
         }

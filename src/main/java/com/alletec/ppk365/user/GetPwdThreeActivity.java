@@ -26,7 +26,7 @@ public class GetPwdThreeActivity extends Activity {
 
 	private View backView;
 	private EditText etPwd,etPwdConfirm;
-	private RelativeLayout rlytSumbit;
+	private RelativeLayout rlytSubmit;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
@@ -47,8 +47,8 @@ public class GetPwdThreeActivity extends Activity {
 		});
 		etPwd = (EditText) findViewById(R.id.etPwd_stepThree);
 		etPwdConfirm = (EditText) findViewById(R.id.etPwdConfirm_stepThree);
-		rlytSumbit = (RelativeLayout) findViewById(R.id.rlytSubmit_stepThree);
-		rlytSumbit.setOnClickListener(new View.OnClickListener() {
+		rlytSubmit = (RelativeLayout) findViewById(R.id.rlytSubmit_stepThree);
+		rlytSubmit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

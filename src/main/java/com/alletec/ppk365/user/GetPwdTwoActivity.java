@@ -29,7 +29,7 @@ import java.util.TimerTask;
 public class GetPwdTwoActivity extends Activity {
 
 	private View backView;
-	private EditText etCodEdit;
+	private EditText etCode;
 	private RelativeLayout rlytSubmit;
 	private TextView tvSendSms;
 	private Handler mhandler;
@@ -53,7 +53,7 @@ public class GetPwdTwoActivity extends Activity {
 			}
 		});
 		
-		etCodEdit = (EditText) findViewById(R.id.etCode_stepTwo);
+		etCode = (EditText) findViewById(R.id.etCode_stepTwo);
 		tvSendSms = (TextView) findViewById(R.id.tvResendSms_stepTwo);
 		tvSendSms.setText(leftSeconds+"秒后重新获取");
 		tvSendSms.setOnClickListener(new View.OnClickListener() {
@@ -81,9 +81,9 @@ public class GetPwdTwoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Map<String, String> map = new HashMap<String, String>();
-				if(etCodEdit.getText()!=null&&etCodEdit.getText().length()>0){
+				if(etCode.getText()!=null&&etCode.getText().length()>0){
 					map.put(CST.MOBILE, Methods.getPwdPhone);
-					map.put(CST.CODE, etCodEdit.getText().toString());
+					map.put(CST.CODE, etCode.getText().toString());
 					String strXML = Methods.getXML("https://api.example/prot/check_code.php", map);
 					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus()) ){					

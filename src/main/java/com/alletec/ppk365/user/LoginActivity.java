@@ -50,7 +50,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private Handler handler = new Handler();
 	private Handler mHandler = null;// 处理结果，在handleMessage里面运行在主线程，所以可以做UI界面的处理
 	private Weibo mWeibo;//微博认证对象
-	private LoginBean lb = null;//接收登录网络返回的数据
+	private LoginBean loginBean = null;//接收登录网络返回的数据
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					break;
 				case R.id.doFail:// 登录失败
 					m_pDialog.dismiss();
-					Validate.Toast(LoginActivity.this, "登录失败："+lb.getInfo());
+					Validate.Toast(LoginActivity.this, "登录失败："+loginBean.getInfo());
 					break;
 				case R.id.doFailNet:// 网络访问失败
 					if (m_pDialog != null) m_pDialog.dismiss();
@@ -145,24 +145,24 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			msg.what = R.id.doGetting;
 			mHandler.sendMessage(msg);
 			
-			lb = Methods.LoginToServer(
+			loginBean = Methods.LoginToServer(
 					getApplicationContext(), username,
 					password);
 
 			msg = new Message();
-			if (lb == null) {
+			if (loginBean == null) {
 				msg.what = R.id.doFailNet;
 				Methods.mIsLogin = false;
 				Methods.mUID = "";
 				mHandler.sendMessage(msg);
 			} else {
-				if (lb.getIsSuccess().equals("1")) {
-					SharePreferencesUser mSp = new SharePreferencesUser(
+				if (loginBean.getIsSuccess().equals("1")) {
+					SharePreferencesUser sp = new SharePreferencesUser(
 							getApplicationContext());
-					mSp.setUserID(lb.getUserId());
+					sp.setUserID(loginBean.getUserId());
 					
 					Methods.mIsLogin = true;
-					Methods.mUID = lb.getUserId();
+					Methods.mUID = loginBean.getUserId();
 					msg.what = R.id.doSuccess;
 					mHandler.sendMessage(msg);
 				} else {

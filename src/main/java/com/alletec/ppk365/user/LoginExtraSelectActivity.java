@@ -42,7 +42,7 @@ public class LoginExtraSelectActivity extends Activity implements
 	private Intent mIntent;
 	private String strXML;
 
-	private final String TAG = LoginActivity.class.getSimpleName();
+	private final String TAG = LoginExtraSelectActivity.class.getSimpleName();
 	private Handler mHandler = null;// 处理结果，在handleMessage里面运行在主线程，所以可以做UI界面的处理
 	private int threadState = 0;
 	private Message msg;

@@ -121,15 +121,15 @@ public class MessageActivity extends Activity  {
 					
 					welcomeMap.put("MessageContent",strMessage);
 					listItem.add(welcomeMap);
-					List<Object> AdrList = null;
-					AdrList = Methods.getParserFromXmlList(mXml, UserMessage.class, null);
+					List<Object> messageList = null;
+					messageList = Methods.getParserFromXmlList(mXml, UserMessage.class, null);
 					
-					for (int i = 0; i < AdrList.size(); i++) {
-						UserMessage adrList = (UserMessage) AdrList.get(i);
+					for (int i = 0; i < messageList.size(); i++) {
+						UserMessage userMessage = (UserMessage) messageList.get(i);
 						HashMap<String, String> itemMap = new HashMap<String, String>();
-						itemMap.put("MessageFrom", adrList.getNto());
-						itemMap.put("MessageDate", adrList.getDateTime());
-						itemMap.put("MessageContent",adrList.getContent());
+						itemMap.put("MessageFrom", userMessage.getNto());
+						itemMap.put("MessageDate", userMessage.getDateTime());
+						itemMap.put("MessageContent",userMessage.getContent());
 						listItem.add(itemMap);
 					}				
 					 msg = new Message(); 

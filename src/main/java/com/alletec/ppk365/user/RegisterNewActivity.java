@@ -94,7 +94,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
 		};
 	}
 	
-	void doUpdate() {
+	void doRegister() {
 		Message msg;
 		if (Methods.netWorkType == 0) {
 			msg = new Message();  
@@ -178,7 +178,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
 	class registerThread implements Runnable {
 		public void run() {
 			Looper.prepare();
-			doUpdate();
+			doRegister();
 		}
 	}
 	@Override

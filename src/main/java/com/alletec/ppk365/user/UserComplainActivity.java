@@ -210,7 +210,7 @@ public class UserComplainActivity extends Activity implements OnItemClickListene
             public void onItemClick(final AdapterView<?> arg0,
                     final View arg1, final int arg2, final long arg3) {
 
-                LinearLayout lyout = (LinearLayout) arg1
+                LinearLayout layoutReply = (LinearLayout) arg1
                         .findViewById(R.id.linearlayout_complain_reply);
                 ImageView arrow = (ImageView) arg1
                         .findViewById(R.id.img_arrow_complain_item);
@@ -220,9 +220,9 @@ public class UserComplainActivity extends Activity implements OnItemClickListene
                 final TextView tvIsRead = (TextView) arg1.findViewById(R.id.tv_isRead_complain);
                 arrow.setImageDrawable(null);
                 if ( cList.getReply().length() >= 1) {
-                    if (lyout.getVisibility() == View.GONE) {
+                    if (layoutReply.getVisibility() == View.GONE) {
                         arrow.setImageDrawable(getResources().getDrawable(R.drawable.bg_arrow_round_d));
-                        lyout.setVisibility(View.VISIBLE);
+                        layoutReply.setVisibility(View.VISIBLE);
                         tv.setSingleLine(false);
                         if (cList.getIsRead()==0){
                             cList.setIsRead(1);
@@ -242,7 +242,7 @@ public class UserComplainActivity extends Activity implements OnItemClickListene
                         }
                     } else {
                         arrow.setImageDrawable(getResources().getDrawable(R.drawable.bg_arrow_round));
-                        lyout.setVisibility(View.GONE);
+                        layoutReply.setVisibility(View.GONE);
                         tv.setSingleLine(true);
                     }
                 } else {

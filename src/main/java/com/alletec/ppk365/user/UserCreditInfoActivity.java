@@ -172,12 +172,12 @@ public class UserCreditInfoActivity extends Activity implements
                 return;
             }
             // 接收到xml，进行解析
-            List<Object> presentList = Methods.getParserFromXmlList(mXml,
+            List<Object> creditInfoList = Methods.getParserFromXmlList(mXml,
                     UserCreditInfo.class, null);
             listItem = new ArrayList<HashMap<String, String>>();
             //解析后的到的list，放进此数组当中
-            for (int i = 0; i < presentList.size(); i++) {
-                UserCreditInfo cList = (UserCreditInfo) presentList.get(i);
+            for (int i = 0; i < creditInfoList.size(); i++) {
+                UserCreditInfo cList = (UserCreditInfo) creditInfoList.get(i);
                 HashMap<String, String> map1 = new HashMap<String, String>();
                 map1.put("PresentName", cList.getPresentName());
                 map1.put("ConsumedCredit0", cList.getConsumedCredit()

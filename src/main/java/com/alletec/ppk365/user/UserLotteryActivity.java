@@ -38,10 +38,10 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 	private Button btnTouzhu;
 	private TextView tvRolling;												//滚动信息
 	
-	private TextView tvPhone01,tvName01,tvMoney01,tvDate01;					//中奖列表第一行
-	private TextView tvPhone02,tvName02,tvMoney02,tvDate02;					//中奖列表第二行
-	private TextView tvPhone03,tvName03,tvMoney03,tvDate03;					//中奖列表第三行
-	private TextView tvPhone04,tvName04,tvMoney04,tvDate04;					//中奖列表第四行
+	private TextView tvPhone01,tvIssue01,tvMoney01,tvDate01;					//中奖列表第一行
+	private TextView tvPhone02,tvIssue02,tvMoney02,tvDate02;					//中奖列表第二行
+	private TextView tvPhone03,tvIssue03,tvMoney03,tvDate03;					//中奖列表第三行
+	private TextView tvPhone04,tvIssue04,tvMoney04,tvDate04;					//中奖列表第四行
 	
 	private Handler mHandler;
 	
@@ -93,22 +93,22 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 		tvRolling=(TextView)findViewById(R.id.tv_rolling_lottery);
 		
 		tvPhone01=(TextView)findViewById(R.id.tv_user_lotteryActivity11);
-		tvName01=(TextView)findViewById(R.id.tv_qushu_lotteryActivity12);
+		tvIssue01=(TextView)findViewById(R.id.tv_qushu_lotteryActivity12);
 		tvMoney01=(TextView)findViewById(R.id.tv_money_lotteryActivity13);
 		tvDate01=(TextView)findViewById(R.id.tv_date_lotteryActivity14);
 		
 		tvPhone02=(TextView)findViewById(R.id.tv_user_lotteryActivity21);
-		tvName02=(TextView)findViewById(R.id.tv_qushu_lotteryActivity22);
+		tvIssue02=(TextView)findViewById(R.id.tv_qushu_lotteryActivity22);
 		tvMoney02=(TextView)findViewById(R.id.tv_money_lotteryActivity23);
 		tvDate02=(TextView)findViewById(R.id.tv_date_lotteryActivity24);
 		
 		tvPhone03=(TextView)findViewById(R.id.tv_user_lotteryActivity31);
-		tvName03=(TextView)findViewById(R.id.tv_qushu_lotteryActivity32);
+		tvIssue03=(TextView)findViewById(R.id.tv_qushu_lotteryActivity32);
 		tvMoney03=(TextView)findViewById(R.id.tv_money_lotteryActivity33);
 		tvDate03=(TextView)findViewById(R.id.tv_date_lotteryActivity34);
 		
 		tvPhone04=(TextView)findViewById(R.id.tv_user_lotteryActivity41);
-		tvName04=(TextView)findViewById(R.id.tv_qushu_lotteryActivity42);
+		tvIssue04=(TextView)findViewById(R.id.tv_qushu_lotteryActivity42);
 		tvMoney04=(TextView)findViewById(R.id.tv_money_lotteryActivity43);
 		tvDate04=(TextView)findViewById(R.id.tv_date_lotteryActivity44);
 		
@@ -440,19 +440,19 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 				currentPrizeIndex=0;
 			Map<String,String> map=listmapPrize.get(currentPrizeIndex);
 			tvPhone01.setText(map.get(CST_ListViewName.LOTTERY_PRIZE_PHONE));
-			tvName01.setText(map.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
+			tvIssue01.setText(map.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
 			tvMoney01.setText(map.get(CST_ListViewName.LOTTERY_PRIZE_MONEY));
 			tvDate01.setText(map.get(CST_ListViewName.LOTTERY_PRIZE_DATE));
 			
 			if(currentPrizeIndex<=listmapPrize.size()-2){
 				Map<String,String> map1=listmapPrize.get(currentPrizeIndex+1);
 				tvPhone02.setText(map1.get(CST_ListViewName.LOTTERY_PRIZE_PHONE));
-				tvName02.setText(map1.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
+				tvIssue02.setText(map1.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
 				tvMoney02.setText(map1.get(CST_ListViewName.LOTTERY_PRIZE_MONEY));
 				tvDate02.setText(map1.get(CST_ListViewName.LOTTERY_PRIZE_DATE));
 			}else{
 				tvPhone02.setText("");
-				tvName02.setText("");
+				tvIssue02.setText("");
 				tvMoney02.setText("");
 				tvDate02.setText("");
 			}
@@ -460,12 +460,12 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 			if(currentPrizeIndex<=listmapPrize.size()-3){
 				Map<String,String> map2=listmapPrize.get(currentPrizeIndex+2);
 				tvPhone03.setText(map2.get(CST_ListViewName.LOTTERY_PRIZE_PHONE));
-				tvName03.setText(map2.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
+				tvIssue03.setText(map2.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
 				tvMoney03.setText(map2.get(CST_ListViewName.LOTTERY_PRIZE_MONEY));
 				tvDate03.setText(map2.get(CST_ListViewName.LOTTERY_PRIZE_DATE));
 			}else{
 				tvPhone03.setText("");
-				tvName03.setText("");
+				tvIssue03.setText("");
 				tvMoney03.setText("");
 				tvDate03.setText("");
 			}
@@ -474,12 +474,12 @@ public class UserLotteryActivity extends Activity implements OnClickListener{
 			if(currentPrizeIndex<=listmapPrize.size()-4){
 				Map<String,String> map3=listmapPrize.get(currentPrizeIndex+3);
 				tvPhone04.setText(map3.get(CST_ListViewName.LOTTERY_PRIZE_PHONE));
-				tvName04.setText(map3.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
+				tvIssue04.setText(map3.get(CST_ListViewName.LOTTERY_PRIZE_QISHU));
 				tvMoney04.setText(map3.get(CST_ListViewName.LOTTERY_PRIZE_MONEY));
 				tvDate04.setText(map3.get(CST_ListViewName.LOTTERY_PRIZE_DATE));
 			}else{
 				tvPhone04.setText("");
-				tvName04.setText("");
+				tvIssue04.setText("");
 				tvMoney04.setText("");
 				tvDate04.setText("");
 			}

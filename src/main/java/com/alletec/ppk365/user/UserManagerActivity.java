@@ -379,13 +379,13 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			userID = new SharePreferencesUser(getApplicationContext()).getUserID();
 			Log.d("userID",userID);
 			map.put("UserId", userID);
-			String mXml = Methods.getXML("http://shop.example/prot/newpersonal.php", map);
-			if(mXml == null){
+			String xml = Methods.getXML("http://shop.example/prot/newpersonal.php", map);
+			if(xml == null){
 				msg = new Message();
 				msg.what = R.id.doFailNet;
 				mHandler.sendMessage(msg);
 			}else{
-				userCenter = (UserCenter) Methods.getParserFromXmlObject(mXml,
+				userCenter = (UserCenter) Methods.getParserFromXmlObject(xml,
 						UserCenter.class);
 				if (userCenter.getIsSuccess().equals("1")){//成功
 					msg = new Message();
