@@ -31,7 +31,7 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 	private TextView tvProgressTitle;
 	private RelativeLayout btnCancel, btnContinue, btnInstall;
 	private TextView tvUpdateContent, tvUpdateContent1;// 更新详情
-	private View back;
+	private View btnBackground;
 	private LinearLayout mLayoutContent;
 	private String strUpdateInfo;
 	private String fileName = null; // 要下载的文件名
@@ -64,8 +64,8 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 		// The handler must exist before the progress thread starts, because the thread posts to it
 		// right away.
 		MyHandler();
-		back = Methods.findHeadRightView(this, R.string.remove_download);
-		back.setOnClickListener(this);
+		btnBackground = Methods.findHeadRightView(this, R.string.remove_download);
+		btnBackground.setOnClickListener(this);
 		btnCancel = (RelativeLayout) findViewById(R.id.btn_appCancel);
 		btnCancel.setOnClickListener(this);
 		Methods.findHeadTitle(this, R.string.title_upgrade_apk);
@@ -98,7 +98,7 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.mhead_right_img: // 返回键
+		case R.id.mhead_right_img: // 后台下载
 			finish();
 			break;
 		case R.id.btn_appCancel: // 取消更新按钮

@@ -69,9 +69,9 @@ public class Weibo_Listener_AuthGet implements WeiboAuthListener {
                 }
 
                 @Override
-                public void onComplete(String arg0) {
+                public void onComplete(String response) {
                     // 从返回的JSON文本中截取uid
-                    String strUid = arg0.substring(arg0.indexOf(":")+1, arg0.length()-1);
+                    String strUid = response.substring(response.indexOf(":")+1, response.length()-1);
                     System.out.println("已成功获取uid="+strUid);
                     // Set before the branches, because the login map reads the uid from here as
                     // its openid.
