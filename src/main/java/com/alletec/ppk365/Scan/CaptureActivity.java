@@ -385,9 +385,8 @@ public class CaptureActivity extends Activity implements
 			// 事件的感光器类型为环境光传感器
 			if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
 
-				float[] value = event.values;
-				float lightValue = value[0];// 获取光线强度
-				System.out.println("value[0]:" + value[0]);
+				float lightValue = event.values[0];// 获取光线强度
+				System.out.println("value[0]:" + lightValue);
 
 				// 光线过暗时自动打开闪光灯
 				if (lightValue < 1) {
@@ -455,7 +454,7 @@ public class CaptureActivity extends Activity implements
 						} catch (IOException e) {
 							Methods.mScanBitmapPath = null;
 						}
-						Methods.strURL = result.getText().toString();
+						Methods.strURL = result.getText();
 						Methods.backToActivity = "CaptureActivity";
 						if (Methods.checkBarcodeFormat(result.getBarcodeFormat()
 								.toString())) {

@@ -104,13 +104,10 @@ public class HistoryActivity extends Activity implements AdapterView.OnItemClick
 	void initData(){
 		list = Methods.getScanHistory(this); 
 		allRows=new ArrayList<Map<String, String>>();
-		Map<String, String> map=new HashMap<String, String>();
 		if (list != null) {
-			String title="";
 			for(int i=list.size()-1;i>=0;i--){
-				map=new HashMap<String, String>();
-				title=list.get(i).getTitle();
-				map.put(CST_ListViewName.TV_TITLE_SCAN_HISTORY, title);
+				Map<String, String> map=new HashMap<String, String>();
+				map.put(CST_ListViewName.TV_TITLE_SCAN_HISTORY, list.get(i).getTitle());
 				map.put(CST_ListViewName.TV_CODE_SCAN_HISTORY, list.get(i).getTxt());
 				map.put(CST_ListViewName.TV_DATE_SCAN_HISTORY, list.get(i).getDate());
 				map.put(CST_ListViewName.IMG_SCAN_HISTORY, list.get(i).getImg());

@@ -826,9 +826,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 						map.put("type", "0");
 						if (offlineScanTimes >= 1) {
 							map.put("num",
-									new StringBuilder(String
-											.valueOf(offlineScanTimes + 1))
-											.toString());
+									String.valueOf(offlineScanTimes + 1));
 							spUtil.setPreferences(
 									CST_SharePreferName.NAME_NO_CLEAR,
 									CST_SharePreferName.SCAN_TIMES_NO_NETWORK, 0);
@@ -1372,7 +1370,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 				for (int i = 0; i < webViewUrlList.size(); i++) {
 					System.out.println("***onPageStarted*** webViewUrlList.size="
-							+ webViewUrlList.get(i).toString());
+							+ webViewUrlList.get(i));
 				}
 				mRefreshWView.setVisibility(View.GONE);
 
@@ -1511,7 +1509,7 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 					"http://scanapp.example/prot/release1.php",
 					null);
 			if (strInfoXML != null) {
-				APKUpdateInfo apkUpdateInfo = (APKUpdateInfo) XmlParse
+				APKUpdateInfo apkUpdateInfo = XmlParse
 						.getXmlObject(strInfoXML, APKUpdateInfo.class);
 				String strUpdateInfo = apkUpdateInfo.getCbeiz();
 				updateInfo = strUpdateInfo;
@@ -1683,12 +1681,11 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 				try {
 					oAuth = OAuthV1Client.accessToken(oAuth);
 					String format = "json";
-					String content = tWeiboContent;
 					String response = null;
 					TAPI tAPI = new TAPI("1.0");
 					try {
 						String clientip = Methods.getIpAddress();
-						response = tAPI.add(oAuth, format, content, clientip);
+						response = tAPI.add(oAuth, format, tWeiboContent, clientip);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

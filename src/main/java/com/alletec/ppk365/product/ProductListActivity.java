@@ -224,7 +224,6 @@ public class ProductListActivity extends Activity {
 	 * 从本地存储读取数据到listview
 	 */
 	private void setListFromLocal() {
-		Object object;
 		// 得到活动，然后再得到SharedPreferences
 		SharePreferenceUtil myShare = new SharePreferenceUtil(this);
 		SharedPreferences preferences = myShare
@@ -232,8 +231,7 @@ public class ProductListActivity extends Activity {
 		String strlist = preferences.getString(CST_SharePreferName.PRODUCT_OBJ,
 				null);
 		if (strlist != null) {
-			object = Methods.convertStringToObject(strlist);
-			list = (ArrayList<HashMap<String, String>>) object;
+			list = (ArrayList<HashMap<String, String>>) Methods.convertStringToObject(strlist);
 			{// 搜索关键字
 				Iterator<HashMap<String, String>> iterator = list.iterator();
 				while (iterator.hasNext()) {

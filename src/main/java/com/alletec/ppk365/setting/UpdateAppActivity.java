@@ -183,7 +183,7 @@ public class UpdateAppActivity extends Activity implements OnClickListener {
 				msg = new Message();
 				msg.what = R.id.doGetting;
 				mHandler.sendMessage(msg);
-				while (threadState && (Methods.downloadCount + 0) < 100) {
+				while (threadState && Methods.downloadCount < 100) {
 					if (Methods.downloadCount - 1 > oldProgress) {
 						oldProgress = Methods.downloadCount;
 						msg = new Message();

@@ -59,7 +59,7 @@ public class GetPwdOneActivity extends Activity {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(CST.MOBILE, etPhone.getText().toString());	
 					String strXML = Methods.getXML("https://api.example/prot/get_code.php", map);
-					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
+					GetPassword getPassword = XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus()) ){
 						Methods.getPwdPhone = etPhone.getText().toString();
 						Methods.backToActivity = "GetPwdOneActivity";

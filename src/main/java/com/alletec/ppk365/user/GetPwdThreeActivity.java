@@ -67,7 +67,7 @@ public class GetPwdThreeActivity extends Activity {
 					map.put(CST.PWD, etPwd.getText().toString());
 					/*网络请求并保存信息*/
 					String strXML = Methods.getXML("https://api.example/prot/renew_pwd.php", map);
-					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
+					GetPassword getPassword = XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus())&&getPassword.getSid().length()>=2){
 						/*用户登录成功*/
 						new SharePreferencesUser(GetPwdThreeActivity.this).setUserID(getPassword.getSid());

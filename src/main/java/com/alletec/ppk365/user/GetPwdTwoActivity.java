@@ -64,7 +64,7 @@ public class GetPwdTwoActivity extends Activity {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(CST.MOBILE, Methods.getPwdPhone);
 					String strXML = Methods.getXML("https://api.example/prot/get_code.php", map);
-					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
+					GetPassword getPassword = XmlParse.getXmlObject(strXML, GetPassword.class);
 					if(!"1".equals(getPassword.getStatus()) ){
 						Validate.Toast(GetPwdTwoActivity.this, getPassword.getMsg());
 					}
@@ -85,7 +85,7 @@ public class GetPwdTwoActivity extends Activity {
 					map.put(CST.MOBILE, Methods.getPwdPhone);
 					map.put(CST.CODE, etCode.getText().toString());
 					String strXML = Methods.getXML("https://api.example/prot/check_code.php", map);
-					GetPassword getPassword = (GetPassword)XmlParse.getXmlObject(strXML, GetPassword.class);
+					GetPassword getPassword = XmlParse.getXmlObject(strXML, GetPassword.class);
 					if("1".equals(getPassword.getStatus()) ){					
 						Methods.mainActivity.SwitchActivity(new Intent(GetPwdTwoActivity.this,GetPwdThreeActivity.class),
 								"GetPwdThreeActivity");

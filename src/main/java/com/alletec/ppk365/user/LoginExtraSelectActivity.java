@@ -169,7 +169,7 @@ public class LoginExtraSelectActivity extends Activity implements
 				Methods.mUID = "";
 				mHandler.sendMessage(msg);
 			} else {
-				loginExtraTwo = (LoginExtraTwo) XmlParse.getXmlObject(strXML,
+				loginExtraTwo = XmlParse.getXmlObject(strXML,
 						LoginExtraTwo.class);
 				if (loginExtraTwo.getIsSuccess().equals("1")) {
 					Methods.mIsLogin = true;

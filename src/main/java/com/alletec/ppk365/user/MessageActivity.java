@@ -68,7 +68,7 @@ public class MessageActivity extends Activity  {
 
 	private void initBackButton() {
 		View mImBtnBack;
-		mImBtnBack = (View) Methods.findHeadLeftView(MessageActivity.this,0);
+		mImBtnBack = Methods.findHeadLeftView(MessageActivity.this,0);
 		mImBtnBack.setOnClickListener(mBack);
 	}
 
@@ -121,8 +121,7 @@ public class MessageActivity extends Activity  {
 					
 					welcomeMap.put("MessageContent",strMessage);
 					listItem.add(welcomeMap);
-					List<Object> messageList = null;
-					messageList = Methods.getParserFromXmlList(mXml, UserMessage.class, null);
+					List<Object> messageList = Methods.getParserFromXmlList(mXml, UserMessage.class, null);
 					
 					for (int i = 0; i < messageList.size(); i++) {
 						UserMessage userMessage = (UserMessage) messageList.get(i);

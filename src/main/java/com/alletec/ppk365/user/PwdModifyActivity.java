@@ -51,7 +51,7 @@ public class PwdModifyActivity extends Activity implements View.OnClickListener 
 	 */
 	private void findView() {
 
-		mImBack = (View) Methods.findHeadLeftView(PwdModifyActivity.this,0);
+		mImBack = Methods.findHeadLeftView(PwdModifyActivity.this,0);
 		Methods.findHeadTitle(PwdModifyActivity.this,R.string.modify_pwd);
 		mBtnConfirm = (RelativeLayout) findViewById(R.id.btn_confirm);
 		mEtOld = (EditText) findViewById(R.id.editTextOld);

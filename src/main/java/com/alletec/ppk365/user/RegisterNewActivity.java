@@ -49,7 +49,7 @@ public class RegisterNewActivity extends Activity implements View.OnClickListene
 		et_user_reg.setInputType(InputType.TYPE_CLASS_NUMBER);		
 		btn_reg = (ImageView) findViewById(R.id.iv_reg_reg);
 		btn_reg.setOnClickListener(this);
-		reg_btnBack = (View) Methods.findHeadLeftView(RegisterNewActivity.this,0);
+		reg_btnBack = Methods.findHeadLeftView(RegisterNewActivity.this,0);
 		reg_btnBack.setOnClickListener(this);
 		Methods.findHeadTitle(RegisterNewActivity.this,R.string.free_reg);
 		tView_agreement=(TextView)findViewById(R.id.tvAgreement_register_new);

@@ -269,7 +269,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 					setData();
 					System.out.println(userCenter.getCid());
 					spUtil.setPreferences(CST_SharePreferName.NAME_USERMAIN,CST_SharePreferName.USERMAIN_OBJ, Methods
-							.convertObjectToString((Object) userCenter));
+							.convertObjectToString(userCenter));
 					break;
 				case R.id.doFail:
 					Validate.closeProgressDialog();
@@ -418,7 +418,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 				if(strTmp == null){
 					getUserInfo();
 				}else{
-					userCenter = (UserCenter) Methods.convertStringToObject((String) strTmp);
+					userCenter = (UserCenter) Methods.convertStringToObject(strTmp);
 					msg = new Message();
 					msg.what = R.id.doLoadLocal;
 					mHandler.sendMessage(msg);

@@ -335,7 +335,7 @@ public class Methods {
 		if (xml == null) {
 			return null;
 		}
-		return (LoginBean) XmlParse.getXmlObject(xml, LoginBean.class);
+		return XmlParse.getXmlObject(xml, LoginBean.class);
 	}
 
 	/** 第三方账号以 sid 登录，并打开用户中心 */
@@ -358,7 +358,7 @@ public class Methods {
 		if (xml == null) {
 			return "";
 		}
-		APKVersion version = (APKVersion) XmlParse.getXmlObject(xml, APKVersion.class);
+		APKVersion version = XmlParse.getXmlObject(xml, APKVersion.class);
 		if (!"1".equals(version.getIsSuccess()) || version.getCphpurl() == null) {
 			return "";
 		}

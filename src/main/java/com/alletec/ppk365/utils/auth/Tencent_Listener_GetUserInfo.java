@@ -45,9 +45,7 @@ public class Tencent_Listener_GetUserInfo implements View.OnClickListener {
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
-                    // Copied to a final local so the Runnable below can capture it.
-                    final Object o = obj;
+                public void onSuccess(final Object obj) {
                     // Dialogs are touched only on the UI thread, so the dismissal is posted
                     // through runOnUiThread.
                     mActivity.runOnUiThread(new Runnable() {
@@ -55,7 +53,7 @@ public class Tencent_Listener_GetUserInfo implements View.OnClickListener {
                         public void run() {
                             //隐藏等待对话框
                             mActivity.dismissDialog(0);
-                            System.out.println("用户信息：" + o.toString());
+                            System.out.println("用户信息：" + obj.toString());
                         }
 
                     });

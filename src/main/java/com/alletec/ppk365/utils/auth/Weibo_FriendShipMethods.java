@@ -49,7 +49,7 @@ public class Weibo_FriendShipMethods {
 		
 		System.out.println("expire_in="+expire_in);
 		FriendshipsAPI friendshipsAPI = new FriendshipsAPI(oaaccessToken);
-		Long uid = Long.parseLong("1000000000");
+		long uid = 1000000000L;
 		friendshipsAPI.create(uid, "示例应用", rListener);
 	}
 }
