@@ -351,8 +351,8 @@ public class CaptureActivity extends Activity implements
 				Camera.Parameters parameter = camera.getParameters();
 				// Both "torch" and "on" count as lit, so either mode switches the flash off. Any
 				// other mode switches it on.
-				if ("torch".equals(parameter.getFlashMode())
-						|| "on".equals(parameter.getFlashMode())) {
+				if (Camera.Parameters.FLASH_MODE_TORCH.equals(parameter.getFlashMode())
+						|| Camera.Parameters.FLASH_MODE_ON.equals(parameter.getFlashMode())) {
 					Methods.flashLightState = false;
 					btnLight.setText(R.string.light_menu_scan);
 				} else {
@@ -409,7 +409,7 @@ public class CaptureActivity extends Activity implements
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// 下面这个crop=true是设置在开启的Intent中设置显示的VIEW可裁剪
 		intent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例

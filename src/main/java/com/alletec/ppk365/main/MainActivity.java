@@ -71,6 +71,7 @@ import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.tauth.TencentOpenAPI2;
 import com.tencent.weibo.api.TAPI;
 import com.tencent.weibo.oauthv1.OAuthV1;
@@ -1226,12 +1227,12 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 			case R.id.iv_weixin_shareDialog:
 				WxUtils.registerWxApi(MainActivity.this);
 				WxUtils.sendWebPageWx(Methods.shareURL, Methods.shareTitle, Methods.shareTitle
-						+ Methods.shareURL, null, 0, 0, 0);
+						+ Methods.shareURL, null, 0, 0, SendMessageToWX.Req.WXSceneSession);
 				break;
 			case R.id.iv_weinxinFriend_shareDialog:
 				WxUtils.registerWxApi(MainActivity.this);
 				WxUtils.sendWebPageWx(Methods.shareURL, Methods.shareTitle, Methods.shareTitle
-						+ Methods.shareURL, null, 0, 0, 1);
+						+ Methods.shareURL, null, 0, 0, SendMessageToWX.Req.WXSceneTimeline);
 				break;
 			case R.id.iv_sms_shareDialog:
 				Methods.sendSms(MainActivity.this, "", Methods.shareTitle + Methods.shareURL);
@@ -1558,10 +1559,10 @@ public class MainActivity extends ActivityGroup implements OnClickListener, IWXA
 
 		} else if (Methods.netWorkType >= 1) {
 			if (!isStartCheck) {
-				Toast.makeText(MainActivity.this, "恭喜,拍拍看已是最新版本!", 0).show();
+				Toast.makeText(MainActivity.this, "恭喜,拍拍看已是最新版本!", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(MainActivity.this, "无网络连接", 0).show();
+			Toast.makeText(MainActivity.this, "无网络连接", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -362,8 +362,8 @@ public class ProductListActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		System.out.println("event.getKeyCode()：" + event.getKeyCode());
-		// 66 is KeyEvent.KEYCODE_ENTER. The keyboard is hidden, but the event is still passed on.
-		if (event.getKeyCode() == 66) {// 回车键时隐藏软键盘
+		// The keyboard is hidden, but the event is still passed on.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {// 回车键时隐藏软键盘
 			System.out.println("回车：" + event.getKeyCode());
 			Methods.hideSoftInput(btnIsSearch);
 		}

@@ -58,7 +58,7 @@ public class UpgradeService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, getString(R.string.title_upgrade_apk),
 					NotificationManager.IMPORTANCE_LOW));
@@ -269,12 +269,12 @@ public class UpgradeService extends Service {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(CST.UPDATE_INFO, updateInfo);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pending = PendingIntent.getActivity(this, 0, intent, flags);
 
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(
 				this, CHANNEL_ID) : new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.icon).setContent(views)
 				.setContentIntent(pending).setTicker(text)

@@ -61,7 +61,7 @@ public class WxUtils {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "webpage" + System.currentTimeMillis();
 		req.message = msg;
-		req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline
+		req.scene = scene == SendMessageToWX.Req.WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
 		return api.sendReq(req);
 	}
