@@ -386,7 +386,7 @@ public class CaptureActivity extends Activity implements
 			if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
 
 				float lightValue = event.values[0];// 获取光线强度
-				System.out.println("value[0]:" + lightValue);
+				System.out.println("lightValue:" + lightValue);
 
 				// 光线过暗时自动打开闪光灯
 				if (lightValue < 1) {
